@@ -1,0 +1,106 @@
+package com.calveto.helixhdlite;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+import java.util.Random;
+
+/**
+ * Wraps one SoundPool; initSounds must run before any other method, since every field is null
+ * until then.
+ */
+public class SoundManager
+{
+	private SoundPool mSoundPool; 
+	private HashMap<Integer, Integer> mSoundPoolMap; 
+	private AudioManager  mAudioManager;
+	private Context mContext;
+	private Random generator;
+	
+	public void initSounds(Context theContext) { 
+		mContext = theContext;
+		// At most 4 streams play at once; a fifth play stops the lowest-priority stream.
+		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0); 
+		mSoundPoolMap = new HashMap<Integer, Integer>();
+		 mAudioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE); 
+		 generator = new Random();
+	} 
+	
+	public void addSound(int Index,int SoundID)
+	{
+		// The map holds the SoundPool sample id under the caller's index, and load is
+		// asynchronous, so playing right after adding may be silent.
+		mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+	}
+	
+	public int playSound(int index,float nL,float nR)
+	{
+	  
+		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	
+		// Integer division runs before the cast: a stream volume of 7 gives 3.0, not 3.5.
+		float fSV = (float) (streamVolume/2);
+		float fLV = fSV * nL;
+		float fRV = fSV *nR;
+		
+		// Rate is random in 0.75 to 1.25 so repeated effects vary in pitch; an index never added
+		// unboxes null and throws.
+		final int id = mSoundPool.play(mSoundPoolMap.get(index), fLV, fRV, 1, 0, 0.75f+generator.nextFloat()*0.5f);;
+		
+		return id;
+	}
+	
+    
+    public int playOrigSound(int index,float nL,float nR)
+	{
+	  
+		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	
+		float fSV = (float) (streamVolume/2);
+		float fLV = fSV * nL;
+		float fRV = fSV *nR;
+		
+		final int id = mSoundPool.play(mSoundPoolMap.get(index), fLV, fRV, 1, 0, 1.0f);;
+		
+		return id;
+	}
+    
+	public void playLoopedSound(int index) {
+		
+			int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		
+		
+		// Loop -1 repeats until stopped; the returned stream id is discarded, so this stream
+		// cannot be stopped singly.
+		mSoundPool.play(mSoundPoolMap.get(index), streamVolume/2, streamVolume/2, 1, -1, 1.0f);
+		}
+	
+	
+
+
+	
+	public void playLoopedMusic(int index) {
+		
+		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	
+	
+	mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1.0f);
+	}
+	
+	public void stopAllSounds()
+	{
+	// Stops stream ids 0 to size-1, which are counted from the map size, not taken from ids
+	// returned by play.
+	for(int i=0;i<mSoundPoolMap.size();i++)
+	{
+		mSoundPool.stop(i);
+	}
+	}
+	  
+	public void stopSound(int ind)
+	{
+		mSoundPool.stop(ind);
+	}
+}
