@@ -57,8 +57,8 @@ public class HelixStorage {
             		serializer.attribute(null, "level", String.valueOf(game.level));
             		serializer.attribute(null, "levelenemycount", String.valueOf(game.levelEnemyCount));
             		serializer.attribute(null, "levelenemyatonce", String.valueOf(game.levelEnemyAtOnce));
-            		serializer.attribute(null, "leveltotaltime", String.valueOf(game.levelTotalTimeCounter));            		
-            		serializer.attribute(null, "leveltimecounter", String.valueOf(game.levelTimeCounter));
+            		serializer.attribute(null, "leveltotaltime", String.valueOf(game.levelTime));            		
+            		serializer.attribute(null, "leveltimecounter", String.valueOf(game.levelWaitingTimeCounter));
             		serializer.attribute(null, "leveltimelimit", String.valueOf(game.levelTimeLimit));
             	serializer.endTag(null, "game");
             	

@@ -39,8 +39,8 @@ public class HelixXMLHandler extends DefaultHandler {
 			game.level = Integer.parseInt(attributes.getValue("level"));
 			game.levelEnemyCount = Integer.parseInt(attributes.getValue("levelenemycount"));
 			game.levelEnemyAtOnce = Integer.parseInt(attributes.getValue("levelenemyatonce"));
-			game.levelTotalTimeCounter = Integer.parseInt(attributes.getValue("leveltotaltime"));
-			game.levelTimeCounter = Integer.parseInt(attributes.getValue("leveltimecounter"));
+			game.levelTime = Integer.parseInt(attributes.getValue("leveltotaltime"));
+			game.levelWaitingTimeCounter = Integer.parseInt(attributes.getValue("leveltimecounter"));
 			game.levelTimeLimit = Integer.parseInt(attributes.getValue("leveltimelimit"));
 			((UnitHQ)game.ownUnits.get(0)).lives = Integer.parseInt(attributes.getValue("hqlives"));            		
 		}		
