@@ -181,6 +181,9 @@ public class Audio {
 	}
 	
 	public void playClick() {
+		if (fxEnabled) {
+			soundMan.playSound(indexFxClick, fxVolumeClick, fxVolumeClick);
+		}
 	}
 	
 	public void playRocketStart() {

@@ -1117,6 +1117,7 @@ public class GamePlayGround
             	 // so it replaces bitmap 0 in res, which is the bitmap those marks are blended
             	 // into.
             	 if(bitmapBackgroundLoaded!=null) res.setBitmap(0, bitmapBackgroundLoaded);
+            	 gButtons.initializeUnitsCount(helix.ammoInside, helix.soldiersInside, helix.snipersInside, helix.minesInside, helix.rocketsInside);
               }
               gameScreenState = 1;
               gameStopped = false;

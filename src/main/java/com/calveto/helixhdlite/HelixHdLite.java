@@ -331,27 +331,6 @@ public class HelixHdLite extends Activity {
             // catch if button 3 is clicked
           if( ((HelixViewStart) findViewById(R.id.viewStart)).getClickedButton() == 3 ) {
               showBestOfView();
-
-              // Writes a non-empty placeholder into the save file; checkExistingSavedGame only
-              // tests for a length above zero, so after this the start screen reports a stored
-              // game.
-              try {
-                String string = "Hello world!";
-                FileOutputStream fos = openFileOutput(SAVE_GAME_NAME, MODE_PRIVATE);
-                try {
-                    fos.write(string.getBytes());
-                } catch (IOException ex) {
-                    Logger.getLogger(HelixHdLite.class.getName()).log(Level.SEVERE, null, ex);
-                }
-                try {
-                    fos.close();
-                } catch (IOException ex) {
-                    Logger.getLogger(HelixHdLite.class.getName()).log(Level.SEVERE, null, ex);
-                }
-            } catch (FileNotFoundException ex) {
-                Logger.getLogger(HelixHdLite.class.getName()).log(Level.SEVERE, null, ex);
-            }
-
           audio.playClick();
           }
         }

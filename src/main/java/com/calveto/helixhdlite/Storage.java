@@ -4,7 +4,6 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.calveto.helixhdlite.units.UnitBunker;
-import com.calveto.helixhdlite.units.UnitEnemyStandard;
 import com.calveto.helixhdlite.units.UnitHQ;
 import com.calveto.helixhdlite.units.UnitOwnSoldier;
 
@@ -66,7 +65,7 @@ public class Storage {
 			serializer.attribute(null, "ammo", String.valueOf(game.helix.ammoInside));
 			serializer.attribute(null, "soldiers", String.valueOf(game.helix.soldiersInside));
 			serializer.attribute(null, "snipers", String.valueOf(game.helix.snipersInside));
-			serializer.attribute(null, "miness", String.valueOf(game.helix.minesInside));
+			serializer.attribute(null, "mines", String.valueOf(game.helix.minesInside));
 			serializer.attribute(null, "rockets", String.valueOf(game.helix.rocketsInside));
 			serializer.attribute(null, "slots", String.valueOf(game.helix.slots));
 			serializer.attribute(null, "height", String.valueOf(game.helix.height));
@@ -106,11 +105,9 @@ public class Storage {
 				if(game.enemies.get(i)!=null)
 				{
 					serializer.startTag(null, "enemy");
-					// Each enemy is cast to UnitEnemyStandard, so any other type in the list makes
-					// the cast throw.
-					serializer.attribute(null, "posx", String.valueOf(((UnitEnemyStandard)game.enemies.get(i)).posX));
-					serializer.attribute(null, "posy", String.valueOf(((UnitEnemyStandard)game.enemies.get(i)).posY));
-					serializer.attribute(null, "lives", String.valueOf(((UnitEnemyStandard)game.enemies.get(i)).lives));
+					serializer.attribute(null, "posx", String.valueOf(game.enemies.get(i).posX));
+					serializer.attribute(null, "posy", String.valueOf(game.enemies.get(i).posY));
+					serializer.attribute(null, "lives", String.valueOf(game.enemies.get(i).lives));
 					serializer.endTag(null, "enemy");
 				}
 				else
@@ -145,6 +142,7 @@ public class Storage {
 		 try {
 
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
+	            spf.setNamespaceAware(true);
 	            SAXParser sp = spf.newSAXParser();
 	            XMLReader xr = sp.getXMLReader();
 	            /* Create a new ContentHandler and apply it to the XML-Reader*/

@@ -39,7 +39,7 @@ public class XMLHandler extends DefaultHandler{
 		 	  game.money = Integer.parseInt(attributes.getValue("money"));
 		 	  game.level = Integer.parseInt(attributes.getValue("level"));
 		 	  game.levelEnemyCount = Integer.parseInt(attributes.getValue("levelenemycount"));
-		 	  game.levelCommandoCount = Integer.parseInt(attributes.getValue("levelcommnadocount"));
+		 	  game.levelCommandoCount = Integer.parseInt(attributes.getValue("levelcommandocount"));
 		 	  game.levelEnemyAtOnce = Integer.parseInt(attributes.getValue("levelenemyatonce"));
 		 	  game.levelTime = Integer.parseInt(attributes.getValue("leveltotaltime"));
 		 	  game.levelWaitingTimeCounter = Integer.parseInt(attributes.getValue("leveltimecounter"));

@@ -9,11 +9,20 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.calveto.helixhdlite.clickablescreen.ClickableScreen;
+import com.calveto.helixhdlite.units.AbstractUnit;
+import com.calveto.helixhdlite.units.UnitBunker;
+import com.calveto.helixhdlite.units.UnitHelix;
+import com.calveto.helixhdlite.units.UnitOwnSoldier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part under Robolectric: media it knows, a drawn window before touches, touches and
@@ -36,6 +46,10 @@ final class Host {
 	private static final List<HelixViewGame> games = new ArrayList<>();
 	private static final List<SurfaceHolder> holders = new ArrayList<>();
 	private static final List<Bitmap> screens = new ArrayList<>();
+	/** Frames the latest surface has shown, and the frame before which the game waits. */
+	private static volatile int posted;
+	private static volatile int holdAt = Integer.MAX_VALUE;
+	private static Bitmap firstFrame;
 
 	private Host() {
 	}
@@ -52,11 +66,16 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Draws the window as the screen shows it; views set their touch areas while drawing. */
+	/**
+	 * Draws the window as the screen shows it, twice, as the device's next frame shows what views
+	 * laid out while drawing; views set their touch areas while drawing.
+	 */
 	static Bitmap draw(Activity activity) {
-		idle();
 		Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-		activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+		for (int frame = 0; frame < 2; frame++) {
+			idle();
+			activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+		}
 		return bitmap;
 	}
 
@@ -68,6 +87,83 @@ final class Host {
 		idle();
 	}
 
+	/** A tap on button i of the ClickableScreen that owner keeps in field. */
+	static void tap(Activity activity, Object owner, String field, int i) {
+		draw(activity);
+		ClickableScreen screen = ReflectionHelpers.getField(owner, field);
+		tap(activity, screen.getButtonRect(i));
+	}
+
+	/** The first enemy alive on the play ground, or null. */
+	static AbstractUnit alive(GamePlayGround game) {
+		for (AbstractUnit enemy : game.enemies) {
+			if (enemy != null && enemy.isUnitAlive()) {
+				return enemy;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Shoots down every enemy of the level the frame it comes, until the bonus table shows.
+	 * Returns the score and money before the last volley, and its points and kills.
+	 */
+	static int[] finishLevel(GamePlayGround game) {
+		int[] volley = new int[4];
+		await("the level's end", () -> {
+			inFrame(() -> {
+				volley[0] = game.score;
+				volley[1] = game.money;
+				volley[2] = 0;
+				volley[3] = 0;
+				for (AbstractUnit enemy : game.enemies) {
+					if (enemy != null && enemy.isUnitAlive()) {
+						volley[2] += enemy.scorePoints;
+						volley[3]++;
+						enemy.getShooted(enemy.lives);
+					}
+				}
+			});
+			nextFrames(2);
+			return game.getGameState() == 6;
+		}, 60000);
+		return volley;
+	}
+
+	/** What a saved game keeps, as one line. */
+	static String describe(GamePlayGround game) {
+		StringBuilder s = new StringBuilder();
+		s.append("score ").append(game.score).append(" money ").append(game.money)
+				.append(" level ").append(game.level).append(' ').append(game.levelEnemyCount)
+				.append(' ').append(game.levelCommandoCount).append(' ').append(game.levelEnemyAtOnce)
+				.append(' ').append(game.levelTime).append(' ').append(game.levelWaitingTimeCounter)
+				.append(' ').append(game.levelTimeLimit).append(" hq ").append(game.ownUnits.get(0).lives);
+		for (int i = 1; i <= 2; i++) {
+			UnitBunker bunker = (UnitBunker) game.ownUnits.get(i);
+			s.append(" bunker ").append(bunker.soldiersInside).append(' ').append(bunker.lives);
+		}
+		UnitHelix helix = game.helix;
+		s.append(" helix ").append(helix.posX).append(',').append(helix.posY).append(' ').append(helix.height)
+				.append(" cargo ").append(helix.ammoInside).append(' ').append(helix.soldiersInside)
+				.append(' ').append(helix.snipersInside).append(' ').append(helix.minesInside)
+				.append(' ').append(helix.rocketsInside).append(' ').append(helix.slots);
+		for (AbstractUnit unit : game.ownUnits) {
+			if (unit instanceof UnitOwnSoldier) {
+				s.append(" soldier ").append(unit.posX).append(',').append(unit.posY).append(' ').append(unit.lives);
+			}
+		}
+		for (AbstractUnit enemy : game.enemies) {
+			s.append(enemy == null ? " dead" : " enemy " + enemy.posX + "," + enemy.posY + " " + enemy.lives);
+		}
+		return s.toString();
+	}
+
+	/** Where the start screen draws a button: rectNewGame, rectContinue, rectScore, ... */
+	static Rect startButton(Activity activity, String name) {
+		draw(activity);
+		return ReflectionHelpers.getField(find(activity, HelixViewStart.class), name);
+	}
+
 	/** A tap in the middle of r. */
 	static void tap(Activity activity, Rect r) {
 		tap(activity, r.centerX(), r.centerY());
@@ -76,17 +172,37 @@ final class Host {
 	private static void touch(Activity activity, int action, int x, int y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		// While a game runs, a touch waits for the frame in progress, as GameThread holds the holder.
-		Object frameLock = holders.isEmpty() ? new Object() : holders.get(holders.size() - 1);
-		synchronized (frameLock) {
-			activity.dispatchTouchEvent(event);
-		}
+		inFrame(() -> activity.dispatchTouchEvent(event));
 		event.recycle();
+	}
+
+	/** Runs r between two frames of the running game (or at once when none runs). */
+	static void inFrame(Runnable r) {
+		synchronized (holders.isEmpty() ? new Object() : holders.get(holders.size() - 1)) {
+			r.run();
+		}
 	}
 
 	/** The back key pressed and released. */
 	static void back(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		inFrame(() -> {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		});
+		idle();
+	}
+
+	/** Opens the options menu as the device does and chooses the item with the given id. */
+	static Menu menu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	static void choose(Activity activity, int itemId) {
+		Menu menu = menu(activity);
+		inFrame(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId)));
 		idle();
 	}
 
@@ -110,6 +226,29 @@ final class Host {
 		return find(activity.getWindow().getDecorView(), type);
 	}
 
+	/** The game's frames wait before frame n is drawn, until release(). */
+	static void holdAt(int n) {
+		holdAt = n;
+	}
+
+	static void release() {
+		holdAt = Integer.MAX_VALUE;
+	}
+
+	static int frames() {
+		return posted;
+	}
+
+	/** Waits until the game has shown n more frames. */
+	static void nextFrames(int n) {
+		int target = posted + n;
+		await(n + " frames", () -> posted >= target, 10000);
+	}
+
+	static Bitmap firstFrame() {
+		return firstFrame;
+	}
+
 	/** Gives the shown game view its surface, as the device does, so its GameThread starts. */
 	static GamePlayGround play(Activity activity) {
 		HelixViewGame game = find(activity, HelixViewGame.class);
@@ -124,17 +263,40 @@ final class Host {
 			public void setFormat(int format) {}
 			public void setKeepScreenOn(boolean screenOn) {}
 			public Canvas lockCanvas() { return new Canvas(screen); }
-			public Canvas lockCanvas(Rect dirty) { return new Canvas(screen); }
-			public void unlockCanvasAndPost(Canvas canvas) {}
+			public Canvas lockCanvas(Rect dirty) {
+				while (posted >= holdAt) {
+					pause();
+				}
+				return new Canvas(screen);
+			}
+			public void unlockCanvasAndPost(Canvas canvas) {
+				if (posted++ == 0) {
+					firstFrame = screen.copy(Bitmap.Config.ARGB_8888, false);
+				}
+			}
 			public Rect getSurfaceFrame() { return new Rect(0, 0, WIDTH, HEIGHT); }
 			public Surface getSurface() { return null; }
 		};
+		posted = 0;
 		games.add(game);
 		holders.add(holder);
 		screens.add(screen);
 		game.surfaceCreated(holder);
-		await("the game's first frames", () -> game.getThread().getPlayGround().res != null, 20000);
+		// frame 0 shows the waiting screen, frame 1 builds the play ground, frame 2 shows it
+		await("the game's first frames", () -> posted >= Math.min(3, holdAt), 20000);
 		return game.getThread().getPlayGround();
+	}
+
+	/** New game, the mission tile, a difficulty (1 easy .. 3 hard), the four help pages: play. */
+	static GamePlayGround newGame(HelixHdLite activity, int difficulty) {
+		tap(activity, startButton(activity, "rectNewGame"));
+		tap(activity, find(activity, HelixViewChooseScenario.class), "screen", 1);
+		tap(activity, find(activity, HelixViewChooseDifficulty.class), "screen", difficulty);
+		GamePlayGround playGround = play(activity);
+		for (int page = 1; page <= 4; page++) {
+			tap(activity, playGround, "screen0Intro", 0);
+		}
+		return playGround;
 	}
 
 	/** What the running game shows, taken between two frames. */
@@ -146,6 +308,7 @@ final class Host {
 
 	/** Takes the surfaces away again, which stops and joins every game thread still running. */
 	static void stopGames() {
+		release();
 		for (int i = 0; i < games.size(); i++) {
 			if (games.get(i).getThread() != null) {
 				games.get(i).surfaceDestroyed(holders.get(i));
@@ -162,11 +325,15 @@ final class Host {
 			if (System.currentTimeMillis() > deadline) {
 				fail("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause();
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
