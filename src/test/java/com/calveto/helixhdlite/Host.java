@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -19,18 +20,21 @@ import android.view.Window;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.calveto.helixhdlite.clickablescreen.ClickableScreen;
+import com.calveto.helixhdlite.clickablescreen.ClickableScreenGameButtons;
 import com.calveto.helixhdlite.units.AbstractUnit;
 import com.calveto.helixhdlite.units.UnitBunker;
 import com.calveto.helixhdlite.units.UnitHelix;
 import com.calveto.helixhdlite.units.UnitOwnSoldier;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -297,6 +301,51 @@ final class Host {
 			tap(activity, playGround, "screen0Intro", 0);
 		}
 		return playGround;
+	}
+
+	/**
+	 * A play ground built as GameThread builds it, without the thread: frame 0 shows the waiting
+	 * screen, frame 1 builds it (and loads saved, when given); then it plays, stepped by hand.
+	 */
+	static GamePlayGround ground(int difficulty, int levels, FileInputStream saved) {
+		Context context = RuntimeEnvironment.getApplication();
+		GamePlayGround game = new GamePlayGround(context, context.getResources(),
+				new Audio(context, false, false), difficulty, levels, R.xml.game_background_01_01);
+		game.setLoadStoredGameStatus(saved != null, saved);
+		game.initialize(WIDTH, HEIGHT);
+		step(game, 2);
+		game.setGameState(1);
+		return game;
+	}
+
+	/** n game frames, as GameThread runs them. */
+	static void step(GamePlayGround game, int n) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < n; i++) {
+			game.doAllActions();
+			game.doDraw(canvas);
+		}
+	}
+
+	/** A finger lifted on button i of the game's ClickableScreen in field. */
+	static void press(GamePlayGround game, String field, int i) {
+		ClickableScreen screen = ReflectionHelpers.getField(game, field);
+		Rect r = screen.getButtonRect(i);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0);
+		game.setClickedXY(r.centerX(), r.centerY(), up);
+		up.recycle();
+	}
+
+	/** The helicopter's cargo as the depot's OK hands it on, shown on the buttons from the next frame. */
+	static void restock(GamePlayGround game, int ammo, int soldiers, int snipers, int mines, int rockets) {
+		game.helix.ammoInside = ammo;
+		game.helix.soldiersInside = soldiers;
+		game.helix.snipersInside = snipers;
+		game.helix.minesInside = mines;
+		game.helix.rocketsInside = rockets;
+		ClickableScreenGameButtons buttons = ReflectionHelpers.getField(game, "gButtons");
+		buttons.initializeUnitsCount(ammo, soldiers, snipers, mines, rockets);
+		step(game, 1);
 	}
 
 	/** What the running game shows, taken between two frames. */
