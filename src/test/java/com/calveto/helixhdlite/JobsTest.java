@@ -232,7 +232,11 @@ public class JobsTest {
 		settings().edit().putInt("score01", 5000).putInt("score02", 4000).putInt("score03", 3000)
 				.putInt("score04", 2000).putInt("score05", 10).commit();
 		HelixHdLite activity = Host.launch().get();
-		GamePlayGround game = Host.newGame(activity, 1);
+		Host.newGame(activity, 1);
+		Host.back(activity);
+		Host.tap(activity, Host.startButton(activity, "rectContinue"));
+		GamePlayGround game = Host.play(activity);
+		assertTrue("a resumed game", savedGame("").length() > 0);
 		Host.await("an enemy", () -> Host.alive(game) != null, 20000);
 		Host.inFrame(() -> Host.alive(game).getShooted(1000));
 		Host.await("its score", () -> game.score > 10, 5000);
