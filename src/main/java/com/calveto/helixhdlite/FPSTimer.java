@@ -6,20 +6,19 @@ package com.calveto.helixhdlite;
  */
 class FPSTimer {
 	private final long interval;
-	private long next;
+	private long last;
 
 	public FPSTimer(int fps) {
 		interval = 1000000000L / fps;
-		next = System.nanoTime() + interval;
+		last = System.nanoTime();
 	}
 
 	public boolean elapsed() {
 		long now = System.nanoTime();
-		if (now < next) {
+		if (now - last < interval) {
 			return false;
 		}
-		// A late frame starts the next interval from now, so missed intervals are not caught up.
-		next = Math.max(next + interval, now);
+		last = now;
 		return true;
 	}
 }
