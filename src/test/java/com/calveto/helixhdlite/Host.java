@@ -98,14 +98,17 @@ final class Host {
 		tap(activity, screen.getButtonRect(i));
 	}
 
-	/** The first enemy alive on the play ground, or null. */
+	/** The first enemy alive on the play ground, or null, looked for between two frames. */
 	static AbstractUnit alive(GamePlayGround game) {
-		for (AbstractUnit enemy : game.enemies) {
-			if (enemy != null && enemy.isUnitAlive()) {
-				return enemy;
+		AbstractUnit[] found = new AbstractUnit[1];
+		inFrame(() -> {
+			for (AbstractUnit enemy : game.enemies) {
+				if (found[0] == null && enemy != null && enemy.isUnitAlive()) {
+					found[0] = enemy;
+				}
 			}
-		}
-		return null;
+		});
+		return found[0];
 	}
 
 	/**
@@ -178,6 +181,13 @@ final class Host {
 		// While a game runs, a touch waits for the frame in progress, as GameThread holds the holder.
 		inFrame(() -> activity.dispatchTouchEvent(event));
 		event.recycle();
+	}
+
+	/** Whether check holds between two frames of the running game. */
+	static boolean between(BooleanSupplier check) {
+		boolean[] holds = new boolean[1];
+		inFrame(() -> holds[0] = check.getAsBoolean());
+		return holds[0];
 	}
 
 	/** Runs r between two frames of the running game (or at once when none runs). */

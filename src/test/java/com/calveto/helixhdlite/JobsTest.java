@@ -175,7 +175,7 @@ public class JobsTest {
 		assertNotNull(target);
 		int score = game.score;
 		int money = game.money;
-		Host.await("the kill", () -> !game.enemies.contains(target), 30000);
+		Host.await("the kill", () -> Host.between(() -> !game.enemies.contains(target)), 30000);
 		assertTrue(game.score >= score + target.scorePoints);
 		assertTrue(game.money >= money + 7);
 		assertEquals("4 ammo a shot", 0, (100 - game.helix.ammoInside) % 4);
