@@ -206,7 +206,7 @@ final class Host {
 		idle();
 	}
 
-	/** Opens the options menu as the device does and chooses the item with the given id. */
+	/** Opens the options menu as the device does. */
 	static Menu menu(Activity activity) {
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -214,6 +214,7 @@ final class Host {
 		return menu;
 	}
 
+	/** Opens the options menu and chooses the item with the given id. */
 	static void choose(Activity activity, int itemId) {
 		Menu menu = menu(activity);
 		inFrame(() -> activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId)));
@@ -247,10 +248,6 @@ final class Host {
 
 	static void release() {
 		holdAt = Integer.MAX_VALUE;
-	}
-
-	static int frames() {
-		return posted;
 	}
 
 	/** Waits until the game has shown n more frames. */
