@@ -1,13 +1,10 @@
 package com.google.ads;
 
 /**
- * Stand-in for the ad SDK's request; the ad service is not rebuilt here, so a request only carries
- * its test flag.
+ * Stand-in for the ad SDK's request; the ad service is not rebuilt here, so there is no server to
+ * ask for test ads and the flag changes nothing.
  */
 public class AdRequest {
-	boolean testing;
-
 	public void setTesting(boolean testing) {
-		this.testing = testing;
 	}
 }

@@ -196,7 +196,7 @@ public class RulesTest {
 	public void eachDifficultyReadsItsLevelFile() {
 		Resources resources = RuntimeEnvironment.getApplication().getResources();
 		int[][] expected = {
-			// file, levels, enemies and commandos of the first level, money
+			// file, levels, enemies and commandos of the first level (more on harder), money
 			{EASY, 2, 5, 1, 300}, {NORMAL, 3, 6, 1, 250}, {HARD, 3, 8, 2, 200}};
 		for (int[] level : expected) {
 			GameScenario scenario = new GameScenario(resources, Host.WIDTH);
@@ -228,13 +228,6 @@ public class RulesTest {
 			assertNull(scenario.getAirDrop(1, 120, 0, 0));
 			assertNull(scenario.getAirDrop(2, 100, 0, 0));
 		}
-		GameScenario easy = new GameScenario(resources, Host.WIDTH);
-		GameScenario hard = new GameScenario(resources, Host.WIDTH);
-		easy.setPlayGroundDimensions(1000, 2000, new BitmapResources(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 10));
-		hard.setPlayGroundDimensions(1000, 2000, new BitmapResources(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 10));
-		easy.loadScenarioFromXML(EASY);
-		hard.loadScenarioFromXML(HARD);
-		assertTrue(hard.getLevelEnemyCount(1) > easy.getLevelEnemyCount(1));
 	}
 
 	@Test
