@@ -298,12 +298,17 @@ final class Host {
 		return game.getThread().getPlayGround();
 	}
 
-	/** New game, the mission tile, a difficulty (1 easy .. 3 hard), the four help pages: play. */
-	static GamePlayGround newGame(HelixHdLite activity, int difficulty) {
+	/** New game, the mission tile and a difficulty (1 easy .. 3 hard): the game at its help pages. */
+	static GamePlayGround startGame(HelixHdLite activity, int difficulty) {
 		tap(activity, startButton(activity, "rectNewGame"));
 		tap(activity, find(activity, HelixViewChooseScenario.class), "screen", 1);
 		tap(activity, find(activity, HelixViewChooseDifficulty.class), "screen", difficulty);
-		GamePlayGround playGround = play(activity);
+		return play(activity);
+	}
+
+	/** A new game started and its four help pages read: play. */
+	static GamePlayGround newGame(HelixHdLite activity, int difficulty) {
+		GamePlayGround playGround = startGame(activity, difficulty);
 		for (int page = 1; page <= 4; page++) {
 			tap(activity, playGround, "screen0Intro", 0);
 		}

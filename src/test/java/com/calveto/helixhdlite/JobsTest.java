@@ -133,10 +133,7 @@ public class JobsTest {
 	@Test
 	public void job03_aNewGameShowsTheWaitingScreenThenFourHelpPagesThenPlays() {
 		HelixHdLite activity = Host.launch().get();
-		Host.tap(activity, Host.startButton(activity, "rectNewGame"));
-		Host.tap(activity, Host.find(activity, HelixViewChooseScenario.class), "screen", 1);
-		Host.tap(activity, Host.find(activity, HelixViewChooseDifficulty.class), "screen", 1);
-		GamePlayGround game = Host.play(activity);
+		GamePlayGround game = Host.startGame(activity, 1);
 
 		Bitmap waiting = BitmapFactory.decodeResource(activity.getResources(), R.drawable.playground_waiting_screen);
 		int top = (Host.HEIGHT - waiting.getHeight()) / 2;
@@ -412,10 +409,7 @@ public class JobsTest {
 		ClickableScreen toggles = ReflectionHelpers.getField(view, "screen");
 		Host.tap(activity, toggles.getCheckboxRect(0));
 		Host.tap(activity, view, "screen", 0);
-		Host.tap(activity, Host.startButton(activity, "rectNewGame"));
-		Host.tap(activity, Host.find(activity, HelixViewChooseScenario.class), "screen", 1);
-		Host.tap(activity, Host.find(activity, HelixViewChooseDifficulty.class), "screen", 3);
-		Host.play(activity);
+		Host.startGame(activity, 3);
 		first.pause().stop();
 		Host.stopGames();
 		first.destroy();
