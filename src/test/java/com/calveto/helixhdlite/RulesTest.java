@@ -135,7 +135,7 @@ public class RulesTest {
 		// level 2 on hard, 4 units alive, 250 money, a whole HQ, 80 of 200 ticks used
 		table.setValues(2, 3, 4, 250, 500, 80, 200);
 		assertEquals(12 + 4 + 25 + 50, table.getBonusMoney());
-		assertEquals(720 + 1400 + 320 + 1700, table.getBonusScore());
+		assertEquals(720 + 1400 + 7700 + 1700, table.getBonusScore());
 		// overtime earns no time bonus, and a half HQ a quarter of its money
 		table.setValues(1, 1, 0, 0, 250, 300, 200);
 		assertEquals(12, table.getBonusMoney());
@@ -274,6 +274,14 @@ public class RulesTest {
 		assertTrue(game.ownUnits.get(3) instanceof UnitOwnSoldier);
 		Host.press(game, "gButtons", 2);
 		assertEquals("its ground is taken now", 2, game.helix.soldiersInside);
+
+		// at the play ground's right edge the ground runs out of the mask
+		Host.restock(game, 100, 2, 1, 0, 0);
+		hover(game, Host.WIDTH - 3, 300);
+		Host.press(game, "gButtons", 2);
+		Host.press(game, "gButtons", 3);
+		assertEquals(2, game.helix.soldiersInside);
+		assertEquals(1, game.helix.snipersInside);
 	}
 
 	@Test

@@ -193,6 +193,12 @@ public class ClickableScreenGameButtons extends ClickableScreen
 	
 	public void doDraw(Canvas c)
 	{		
+		// As in ClickableScreen, a released button stays clicked for timeToUnclick frames.
+		if (counterToUnclick>0) counterToUnclick--;
+		if (clickedButton>=0 && counterToUnclick==0){
+			buttons.get(clickedButton).setClicked(false);
+			clickedButton=-1;
+		}
 		//DRAW THE BACKGROUND
 		for(ClickableBitmap bitmap : bitmaps)	
 		{
@@ -269,7 +275,7 @@ public class ClickableScreenGameButtons extends ClickableScreen
 			if(rocketLaunching)
 			{
 				if(countRockets>0)
-					c.drawBitmap(symbols.get(1), buttons.get(5).getClickableArea().left, buttons.get(5).getClickableArea().top, null);			
+					c.drawBitmap(symbols.get(1), 15, posY[k], null);			
 			}			
 			buttons.get(5).setPosition(15, posY[k]);
 			buttons.get(5).doDraw(c);

@@ -112,7 +112,7 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 		
 		//BONUS BALANCES ACQUIRED
 		bonusMoneyArray[2]=bonusHealth/10;	
-		bonusScoreArray[2]=unitKilledOrSaved*10*levelDifficulty+level*100;
+		bonusScoreArray[2]=bonusHealth*10*levelDifficulty+level*100;
 		
 		//BONUS HQ HEALTH		
 		bonusMoneyArray[3]=(int) (50*(float)((float)healthHq/500)*((float)healthHq/500));		

@@ -56,8 +56,7 @@ public class ClickableTextBlock {
 		if (drawBckg){
 			rct.set(posX-bckgPadding,posY-bckgPadding,posX+blockWidth+bckgPadding,(int)(posY+subStrings.size()*heightLine+bckgPadding));
 		}else{
-			paintText.getTextBounds(text, 0, text.length(), rct);
-			rct.offsetTo(posX, posY);
+			rct.set(posX,posY,posX+blockWidth,(int)(posY+subStrings.size()*heightLine));
 		}
 		
 		return rct;

@@ -213,6 +213,7 @@ public class GameScenario extends DefaultHandler
         {
             Log.e("XML Parser error",ex.getLocalizedMessage());
         }
+        xpp.close();
     }
 
 
@@ -529,5 +530,6 @@ public class GameScenario extends DefaultHandler
         {
             Log.e("XML Parser error",ex.getLocalizedMessage());
         }
+        xpp.close();
     }
 }

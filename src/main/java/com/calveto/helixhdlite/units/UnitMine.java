@@ -73,10 +73,7 @@ public class UnitMine extends AbstractUnit {
 		// New position collision check
 		if (newX < 0 || newY < 0 || (mskX + 2) >= maskX || (mskY + 2) >= maskY) {
 			collision = true;
-		}
-		// Runs even after the bounds check has failed, so an index outside the mask array is not
-		// prevented here.
-		if (groundMask[mskX][mskY] == 1) {
+		} else if (groundMask[mskX][mskY] == 1) {
 			collision = true;
 		}
 		if (!collision)	{

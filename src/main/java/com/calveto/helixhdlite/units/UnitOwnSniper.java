@@ -52,16 +52,16 @@ public class UnitOwnSniper extends AbstractUnit {
 	 */
 	public Boolean tryToMove(int x,int y,int[][] groundMask,float mask_pixels,int maskX,int maskY) {
 		Boolean groundClear = true;
-		// Ground mask collision check
-		for (int i=0; i < 4; i++) {
-			// Checks the 2x2 block of cells starting at the cell holding (x, y). This runs before
-			// the bounds check, so indexes are not guarded here.
-			if (groundMask[(int)((x+(i%2)*mask_pixels) / mask_pixels)][(int)((y+(i/2)*mask_pixels) / mask_pixels)] != 0) {
-				groundClear = false;
-			}
-		}
 		if (x < 0 || y < 0 || ((x / mask_pixels) + 2) >= maskX || ((y / mask_pixels) + 2) >= maskY) {
 			groundClear = false;
+		}
+		// Ground mask collision check
+		for (int i=0; i < 4; i++) {
+			// Checks the 2x2 block of cells starting at the cell holding (x, y), read only inside
+			// the bounds checked above.
+			if (groundClear && groundMask[(int)((x+(i%2)*mask_pixels) / mask_pixels)][(int)((y+(i/2)*mask_pixels) / mask_pixels)] != 0) {
+				groundClear = false;
+			}
 		}
 		// Finished collision check and setting position
 		if (groundClear) {

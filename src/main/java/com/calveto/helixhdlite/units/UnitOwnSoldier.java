@@ -52,19 +52,18 @@ public class UnitOwnSoldier extends AbstractUnit{
 	 */
 	public Boolean tryToMove(int dstX, int dstY, int[][] mask, float mask_pixels, int mask_x, int mask_y){
 		Boolean maskEmpty=true;
-		//check if all of 4 points in mask are free  
-		for (int i=0;i<4;i++){			
-			// Cells are read before the bounds check below, so a negative or too-large destination
-			// can index outside the mask array.
-			if (mask[(int)((dstX+(i%2*mask_pixels))/mask_pixels)][(int)((dstY+(i/2*mask_pixels))/mask_pixels)]!=0){
-				maskEmpty=false;
-			}
-		}
-		
 		// The +2 keeps both the cell and its right or lower neighbour inside the mask.
 		if (dstX<0 || dstY<0 || dstX/mask_pixels+2>=mask_x || dstY/mask_pixels+2>=mask_y) {
 			maskEmpty=false;
 		}
+		//check if all of 4 points in mask are free  
+		for (int i=0;i<4;i++){			
+			// Cells are read only inside the mask's bounds checked above.
+			if (maskEmpty && mask[(int)((dstX+(i%2*mask_pixels))/mask_pixels)][(int)((dstY+(i/2*mask_pixels))/mask_pixels)]!=0){
+				maskEmpty=false;
+			}
+		}
+		
 		if (maskEmpty){
 			posX=dstX;
 			posY=dstY;

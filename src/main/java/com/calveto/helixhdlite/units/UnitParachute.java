@@ -26,9 +26,8 @@ public class UnitParachute extends AbstractUnit{
 	public void doFalling(){
 		posXfloat+=dx;
 		posYfloat+=dy;
-		// Lives go to 0 on the frame height reaches 0; the position still steps once more after
-		// that.
-		if (height==0)
+		// Lives go to 0 on the last step, which ends on the landing spot.
+		if (height==1)
 			lives=0;
 		posX=(int) posXfloat;
 		posY=(int) posYfloat;

@@ -90,9 +90,9 @@ public class UnitPlaneParachuteDrop extends AbstractUnit {
 		posXfloat=posX;
 		posYfloat=posY;
 		
-		// Frames until the first drop, e.g. 800 px of path at dx 10 with droppingUnitDistance 50
-		// gives 40 frames; dx of 0 on a vertical path divides by zero.
-		distanceDrop=(int)Math.abs((posX-dstX)*droppingUnitDistance/(dx*100));
+		// Frames until the first drop, e.g. 800 px of path at speed 10 with droppingUnitDistance
+		// 50 gives 40 frames, whichever way the route runs.
+		distanceDrop=(int)(Math.hypot(posX-dstX, posY-dstY)*droppingUnitDistance/(speedMax*100));
 		distanceCount=0;
 	}
 	
