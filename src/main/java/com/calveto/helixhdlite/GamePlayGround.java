@@ -604,7 +604,7 @@ public class GamePlayGround
         		 if(airDrop!=null) airDrop.setOffset(offsetX, offsetY);
         	 }
         	 //adding new enemy
-        	 if(levelWaitingTimeCounter == 0 && enemiesAlive <= levelEnemyAtOnce && enemies.size() < levelEnemyCount)
+        	 if(levelWaitingTimeCounter == 0 && enemiesAlive < levelEnemyAtOnce && enemies.size() < levelEnemyCount)
         	 {
         		 // Roughly one frame in ten spawns an enemy once the conditions hold, which
         		 // spreads the arrivals out.

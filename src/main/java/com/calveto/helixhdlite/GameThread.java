@@ -13,12 +13,19 @@ class GameThread extends Thread {
 	/** Handle to the surface manager object we interact with */
 	private SurfaceHolder mSurfaceHolder;
 	/** Whether the game loop should keep running */
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 	private GamePlayGround gPlayGround;
 	private Audio audio;
 
 	public GameThread() {
 
+	}
+
+	/** A new thread that goes on with a game in progress on a surface created anew. */
+	public GameThread(Audio audioManager, SurfaceHolder surfaceHolder, GamePlayGround playGround) {
+		audio = audioManager;
+		mSurfaceHolder = surfaceHolder;
+		gPlayGround = playGround;
 	}
 
 	/**
@@ -100,7 +107,8 @@ class GameThread extends Thread {
 
 	public synchronized void requestStop() {
 		// Sounds are stopped before mRun is cleared; the loop may still finish its current frame.
-		gPlayGround.stopAllSounds();
+		// Before surfaceCreated there is no play ground yet.
+		if (gPlayGround != null) gPlayGround.stopAllSounds();
 		mRun = false;
 	}
 }

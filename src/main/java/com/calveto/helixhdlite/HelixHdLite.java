@@ -64,9 +64,9 @@ public class HelixHdLite extends Activity {
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // The wake lock keeps the screen on while the activity lives and is released in onDestroy.
+        // The wake lock keeps the screen on while the activity is shown: acquired in onStart and
+        // released in onStop.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        mWakeLock.acquire();
 
         // get the settings
         SharedPreferences settings = getSharedPreferences(SETTINGS_NAME, 0);
@@ -103,11 +103,11 @@ public class HelixHdLite extends Activity {
     }
 
     @Override
-    public void onDestroy()
+    protected void onStart()
 {
-    mWakeLock.release();
+    super.onStart();
 
-    super.onDestroy();
+    mWakeLock.acquire();
 }
 
     public void showStartView() {
@@ -188,6 +188,7 @@ public class HelixHdLite extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        mWakeLock.release();
 
         // stop game
         if( game != null ) {
@@ -305,8 +306,10 @@ public class HelixHdLite extends Activity {
                 Bitmap bmpBckg = null;
                 Bitmap bmp = null;
                 try {
-                    bmp = BitmapFactory.decodeStream(openFileInput(SAVE_GAME_NAME + "_BMP"));
-                } catch (FileNotFoundException ex) {
+                    FileInputStream fileBmp = openFileInput(SAVE_GAME_NAME + "_BMP");
+                    bmp = BitmapFactory.decodeStream(fileBmp);
+                    fileBmp.close();
+                } catch (IOException ex) {
                     Logger.getLogger(HelixHdLite.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 // The saved image is copied pixel by pixel into a fresh ARGB_4444 bitmap, so the
@@ -405,10 +408,9 @@ public class HelixHdLite extends Activity {
                // update best score
                 if( bestMissionScores[0] < score ) {
                     bestMissionScores[0] = score;
+                    // update highscore
+                    bestDifficultyLevels[0] = game.getThread().getPlayGround().difficultyLevel;
                 }
-
-               // update highscore
-                bestDifficultyLevels[0] = game.getThread().getPlayGround().difficultyLevel;
 
                // update best of score
                if( score > bestOfScores[4] ) {
@@ -524,7 +526,10 @@ public class HelixHdLite extends Activity {
     if( (keyCode == KeyEvent.KEYCODE_BACK) && (activeView != 1) )
         {
             if( activeView == 2 ) {
-                saveGame(game.getThread().getPlayGround());
+                // Before the play ground is built (no surface yet, or the waiting screen) there is
+                // no game to save.
+                if( game.getThread().getPlayGround() != null && game.getThread().getPlayGround().res != null )
+                    saveGame(game.getThread().getPlayGround());
                 game.stopGame();
             }
 
@@ -655,6 +660,7 @@ public class HelixHdLite extends Activity {
                     storedGame = true;
                 else
                     storedGame = false;
+                f.close();
             } catch (IOException e) {
                 storedGame = false;
             }

@@ -130,14 +130,15 @@ public class HelixStorage {
 		try	{
 		     //get a factory
 		     SAXParserFactory spf = SAXParserFactory.newInstance();
+		     // SAX reports element names in localName only when namespace processing is on, which
+		     // the handler depends on.
+		     spf.setNamespaceAware(true);
 		     //get a new instance of parser
 		     SAXParser sp = spf.newSAXParser();
 		     //get the XMLReader of the SAXParser we created
 		     XMLReader xr = sp.getXMLReader();
 		     //create a new ContentHandler and apply it to the XML-Reader
 		     HelixXMLHandler handler = new HelixXMLHandler(game);
-		     // SAX reports element names in localName only when namespace processing is on, which
-		     // the handler depends on.
 		     xr.setContentHandler(handler);
 		     //parse the xml-data from the file
 		     xr.parse(new InputSource(file));

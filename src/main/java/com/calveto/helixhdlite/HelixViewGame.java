@@ -39,8 +39,8 @@ public class HelixViewGame extends SurfaceView implements SurfaceHolder.Callback
 
 		setFocusable(true);
 
-		// A thread can be started only once, so this view supports a single surface lifetime.
-		// Later it is nulled in surfaceDestroyed and never recreated.
+		// A thread can be started only once, so surfaceCreated makes a new one for the game in
+		// progress when the surface comes back after surfaceDestroyed.
 		mThread = new GameThread();
 	}
 	
@@ -63,11 +63,15 @@ public class HelixViewGame extends SurfaceView implements SurfaceHolder.Callback
 
 	/**
 	 * Difficulty 3 selects hard, 2 selects normal, and any other value falls back to easy levels.
+	 * A surface created again after surfaceDestroyed gets a new thread on the same play ground,
+	 * which already holds the values set below.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		if (gameDifficulty == 3){
+		if (mThread.getState() != Thread.State.NEW){
+			mThread = new GameThread(audio, holder, mThread.getPlayGround());
+		} else if (gameDifficulty == 3){
 			mThread.init(audio, holder, context, getResources(), gameDifficulty, R.xml.game_background_01_01, R.xml.game_levels_01_01_hard);
 		} else if (gameDifficulty == 2) {
 			mThread.init(audio, holder, context, getResources(), gameDifficulty, R.xml.game_background_01_01, R.xml.game_levels_01_01_normal);
@@ -109,14 +113,12 @@ public class HelixViewGame extends SurfaceView implements SurfaceHolder.Callback
 			catch (InterruptedException e)
 			{}
 		}
-		mThread = null;
 	}
 	
 	@Override
 	public  boolean onTouchEvent(MotionEvent event)
 	{
 		if (event.getAction() == MotionEvent.ACTION_UP){
-			// After surfaceDestroyed mThread is null, so a touch arriving then would fail here.
 			mThread.getPlayGround().setClickedXY((int)event.getX(), (int)event.getY(), event);
 	
 			// Stop sounds, music and the game once the playground reports state 100.

@@ -129,7 +129,7 @@ public class HelixViewSettings extends View {
 
 		screen.addText(context.getString(R.string.settings_headline), 40 * screen.getScaleFactor(), -1,
 				fontArmy);
-		screen.moveText(2, (getWidth() - screen.getTextRect(0).left) / 2,
+		screen.moveText(2, (getWidth() - screen.getTextRect(2).width()) / 2,
 				(int) (getHeight() * 0.2));
 	}
 

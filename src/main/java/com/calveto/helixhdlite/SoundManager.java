@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -15,6 +16,7 @@ public class SoundManager
 {
 	private SoundPool mSoundPool; 
 	private HashMap<Integer, Integer> mSoundPoolMap; 
+	private ArrayList<Integer> mLoopedStreams;
 	private AudioManager  mAudioManager;
 	private Context mContext;
 	private Random generator;
@@ -24,6 +26,7 @@ public class SoundManager
 		// At most 4 streams play at once; a fifth play stops the lowest-priority stream.
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0); 
 		mSoundPoolMap = new HashMap<Integer, Integer>();
+		mLoopedStreams = new ArrayList<Integer>();
 		 mAudioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE); 
 		 generator = new Random();
 	} 
@@ -40,8 +43,8 @@ public class SoundManager
 	  
 		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	
-		// Integer division runs before the cast: a stream volume of 7 gives 3.0, not 3.5.
-		float fSV = (float) (streamVolume/2);
+		// A stream volume of 7 gives 3.5.
+		float fSV = (float) streamVolume/2;
 		float fLV = fSV * nL;
 		float fRV = fSV *nR;
 		
@@ -58,7 +61,7 @@ public class SoundManager
 	  
 		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	
-		float fSV = (float) (streamVolume/2);
+		float fSV = (float) streamVolume/2;
 		float fLV = fSV * nL;
 		float fRV = fSV *nR;
 		
@@ -72,9 +75,9 @@ public class SoundManager
 			int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		
-		// Loop -1 repeats until stopped; the returned stream id is discarded, so this stream
+		// Loop -1 repeats until stopped; the stream id is kept for stopAllSounds, so this stream
 		// cannot be stopped singly.
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume/2, streamVolume/2, 1, -1, 1.0f);
+		mLoopedStreams.add(mSoundPool.play(mSoundPoolMap.get(index), streamVolume/2f, streamVolume/2f, 1, -1, 1.0f));
 		}
 	
 	
@@ -86,17 +89,17 @@ public class SoundManager
 		int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	
 	
-	mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1.0f);
+	mLoopedStreams.add(mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1.0f));
 	}
 	
 	public void stopAllSounds()
 	{
-	// Stops stream ids 0 to size-1, which are counted from the map size, not taken from ids
-	// returned by play.
-	for(int i=0;i<mSoundPoolMap.size();i++)
+	// Stops the looped streams by the ids play returned; one-shot effects end by themselves.
+	for(int i=0;i<mLoopedStreams.size();i++)
 	{
-		mSoundPool.stop(i);
+		mSoundPool.stop(mLoopedStreams.get(i));
 	}
+	mLoopedStreams.clear();
 	}
 	  
 	public void stopSound(int ind)

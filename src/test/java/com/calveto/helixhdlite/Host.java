@@ -298,11 +298,16 @@ final class Host {
 		return game.getThread().getPlayGround();
 	}
 
-	/** New game, the mission tile and a difficulty (1 easy .. 3 hard): the game at its help pages. */
-	static GamePlayGround startGame(HelixHdLite activity, int difficulty) {
+	/** New game, the mission tile and a difficulty (1 easy .. 3 hard): the game view, no surface yet. */
+	static void chooseDifficulty(HelixHdLite activity, int difficulty) {
 		tap(activity, startButton(activity, "rectNewGame"));
 		tap(activity, find(activity, HelixViewChooseScenario.class), "screen", 1);
 		tap(activity, find(activity, HelixViewChooseDifficulty.class), "screen", difficulty);
+	}
+
+	/** A new game of that difficulty with its surface: the game at its help pages. */
+	static GamePlayGround startGame(HelixHdLite activity, int difficulty) {
+		chooseDifficulty(activity, difficulty);
 		return play(activity);
 	}
 

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,6 +171,8 @@ public class JobsTest {
 		}, 30000);
 		AbstractUnit target = game.helix.followEnemy;
 		assertNotNull(target);
+		Host.nextFrames(5);
+		assertEquals("the gun button is released", -1, ((ClickableScreen) ReflectionHelpers.getField(game, "gButtons")).getClickedButton());
 		int score = game.score;
 		int money = game.money;
 		Host.await("the kill", () -> Host.between(() -> !game.enemies.contains(target)), 30000);
@@ -265,7 +268,8 @@ public class JobsTest {
 
 	@Test
 	public void job08_pauseStopsTheGameUntilContinue() {
-		HelixHdLite activity = Host.launch().get();
+		ActivityController<HelixHdLite> controller = Host.launch();
+		HelixHdLite activity = controller.get();
 		GamePlayGround game = Host.newGame(activity, 1);
 		Host.choose(activity, R.id.paused);
 		assertEquals(5, game.getGameState());
@@ -275,6 +279,16 @@ public class JobsTest {
 		Host.tap(activity, game, "screen5Pause", 0);
 		assertEquals(1, game.getGameState());
 		Host.await("time runs again", () -> game.levelTime > time, 5000);
+
+		// leaving the app lets the screen sleep; back in it, the game goes on on a new surface
+		controller.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Host.stopGames();
+		controller.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertSame(game, Host.play(activity));
+		int later = game.levelTime;
+		Host.await("time runs on", () -> game.levelTime > later, 5000);
 	}
 
 	@Test
@@ -308,6 +322,16 @@ public class JobsTest {
 	@Test
 	public void job10_backSavesTheGameAndContinueRebuildsIt() {
 		HelixHdLite activity = Host.launch().get();
+		// back before the play ground is built, with no surface yet and at the waiting screen
+		Host.chooseDifficulty(activity, 2);
+		Host.back(activity);
+		Host.holdAt(1);
+		Host.startGame(activity, 2);
+		Host.back(activity);
+		Host.stopGames();
+		assertNotNull(Host.find(activity, HelixViewStart.class));
+		assertEquals("nothing to save yet", 0, savedGame("").length());
+
 		GamePlayGround game = Host.newGame(activity, 2);
 		Host.finishLevel(game);
 		Host.tap(activity, game, "screen6LevelEnd", 0);
