@@ -122,7 +122,7 @@ public class GamePlayGround
 		
 	    paintWhiteTextArmy = new Paint();
 	    paintWhiteTextArmy.setStyle(Paint.Style.FILL);
-	    paintWhiteTextArmy.setColor(Color.argb(255, 0,0, 0));
+	    paintWhiteTextArmy.setColor(Color.BLACK);
 	    paintWhiteTextArmy.setTextSize(25);
 	    paintWhiteTextArmy.setAntiAlias(true);
 	    paintWhiteTextArmy.setTypeface(fontArmy);
@@ -272,21 +272,21 @@ public class GamePlayGround
 	   gButtons.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.lives_bar));
 	   gButtons.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_red));
 	   gButtons.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_soldiers_bunker));
-	   gButtons.addText("", 21*res.getAspectRatio(), Color.argb(255, 0, 0, 0), null);
+	   gButtons.addText("", 21*res.getAspectRatio(), Color.BLACK, null);
 	   gButtons.moveText(0, (int)(gButtons.getBitmapRect(0).left+gButtons.getBitmapRect(0).width()*0.5), (int)(gButtons.getBitmapRect(0).top+gButtons.getBitmapRect(0).height()*0.55));
 	   
-	   gButtons.addText("", 21*res.getAspectRatio(), Color.argb(255, 0, 0, 0), null);
+	   gButtons.addText("", 21*res.getAspectRatio(), Color.BLACK, null);
        gButtons.moveText(1, (int)(gButtons.getBitmapRect(0).left+gButtons.getBitmapRect(0).width()*0.15), (int)(gButtons.getBitmapRect(0).top+gButtons.getBitmapRect(0).height()*0.68));
-	   gButtons.addText("", 21*res.getAspectRatio(), Color.argb(255, 255, 255, 255), null);
+	   gButtons.addText("", 21*res.getAspectRatio(), Color.WHITE, null);
        gButtons.moveText(2, (int)(gButtons.getBitmapRect(0).left+gButtons.getBitmapRect(0).width()*0.65), (int)(gButtons.getBitmapRect(0).top+gButtons.getBitmapRect(0).height()*1.5));
        
-       gButtons.addText("", 30*res.getAspectRatio(), Color.argb(255, 0, 0, 0), null);
+       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
        gButtons.texts.get(3).setFontBold();
-       gButtons.addText("", 30*res.getAspectRatio(), Color.argb(255, 0, 0, 0), null);
+       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
        gButtons.texts.get(4).setFontBold();
-       gButtons.addText("", 30*res.getAspectRatio(), Color.argb(255, 0, 0, 0), null);
+       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
        gButtons.texts.get(5).setFontBold();
-       gButtons.addText("", 30*res.getAspectRatio(), Color.argb(255, 0, 0, 0), null);
+       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
        gButtons.texts.get(6).setFontBold();
 	   gButtons.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_heliport), null);
 	   gButtons.addButtonDisabledState(0, BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_heliport));
@@ -306,10 +306,10 @@ public class GamePlayGround
 	   
 	   //Stock buttons init
 	   screen2Stock = new ClickableScreenStock(res.getAspectRatio());
-	   screen2Stock.addText(context.getString(R.string.supply_depot), 40*res.getAspectRatio(), -1, fontArmy);
+	   screen2Stock.addText(context.getString(R.string.supply_depot), 40*res.getAspectRatio(), Color.WHITE, fontArmy);
 	   screen2Stock.moveText(0, displayWidth/2-screen2Stock.getTextRect(0).centerX(), 50);
-	   screen2Stock.addText(String.valueOf(money)+" $", 70*res.getAspectRatio(), -1, fontArmy);
-	   screen2Stock.addText(context.getString(R.string.helicopter_space), 30*res.getAspectRatio(), -1, fontArmy);
+	   screen2Stock.addText(String.valueOf(money)+" $", 70*res.getAspectRatio(), Color.WHITE, fontArmy);
+	   screen2Stock.addText(context.getString(R.string.helicopter_space), 30*res.getAspectRatio(), Color.WHITE, fontArmy);
 	   screen2Stock.moveText(2, displayWidth/2-screen2Stock.getTextRect(2).centerX(), (int)(displayHeight*0.34));
 	   screen2Stock.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_background));
 	   screen2Stock.moveBitmap(0, (displayWidth-screen2Stock.getBitmapRect(0).width())/2, (int)(displayHeight*0.37));
@@ -386,7 +386,7 @@ public class GamePlayGround
 	   
 	   //pause screen
 	   screen5Pause = new ClickableScreen(res.getAspectRatio());
-	   screen5Pause.addText(context.getString(R.string.game_paused), 30, -1, fontArmy);
+	   screen5Pause.addText(context.getString(R.string.game_paused), 30, Color.WHITE, fontArmy);
 	   screen5Pause.moveText(0, displayWidth/2-screen5Pause.getTextRect(0).centerX(), (int)(displayHeight*0.35));
 	   screen5Pause.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_1),
                BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_2));
@@ -821,10 +821,8 @@ public class GamePlayGround
 		        screenHelp.moveBitmap(0, (int)(displayWidth*0.69), screenHelp.getButtonRect(0).top);
 
 		        screenHelp.addTextBlock(context.getString(R.string.help_move),
-	 				25*screenHelp.getScaleFactor(), -1, null, (int)(displayWidth*0.63));                
-		        // -16777216 is opaque black as an ARGB int, the same value as Color.BLACK used for
-		        // the other text blocks.
-		        screenHelp.setTextBlockBackground(0, -16777216, (int)(15.0f*res.getAspectRatio()));
+	 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.63));                
+		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getAspectRatio()));
 	            screenHelp.moveTextBlock(0, (int)(displayWidth*0.2), (int)(displayHeight*0.33));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_right));
 	            screenHelp.moveBitmap(1, screenHelp.getTextBlockRect(0).right-screenHelp.getBitmapRect(1).width()/2, 
@@ -1054,14 +1052,14 @@ public class GamePlayGround
 		  {
 			  // A score text is added again on every frame of the win and lose overlays. Only text
 			  // 0 is moved, so the first score added is the one placed on the panel.
-			  screen3Win.addText(String.valueOf(score), 40*res.getAspectRatio(), -1, fontArmy);
+			  screen3Win.addText(String.valueOf(score), 40*res.getAspectRatio(), Color.WHITE, fontArmy);
 			  screen3Win.moveText(0, (int)(screen3Win.bitmaps.get(0).getDisplayedArea().left+screen3Win.bitmaps.get(0).getDisplayedArea().width()*0.52), 
 					                 (int)(screen3Win.bitmaps.get(0).getDisplayedArea().top+screen3Win.bitmaps.get(0).getDisplayedArea().height()*0.505));
 			  screen3Win.doDraw(canvas);
 		  }
 		  else if(this.gameScreenState == 4)
 		  {
-			  screen4Loose.addText(String.valueOf(score), 40*res.getAspectRatio(), -1, fontArmy);
+			  screen4Loose.addText(String.valueOf(score), 40*res.getAspectRatio(), Color.WHITE, fontArmy);
 			  screen4Loose.moveText(0, (int)(screen4Loose.bitmaps.get(0).getDisplayedArea().left+screen4Loose.bitmaps.get(0).getDisplayedArea().width()*0.52), 
 	                (int)(screen4Loose.bitmaps.get(0).getDisplayedArea().top+screen4Loose.bitmaps.get(0).getDisplayedArea().height()*0.505));			  
 			  screen4Loose.doDraw(canvas);

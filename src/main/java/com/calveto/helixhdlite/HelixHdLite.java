@@ -69,7 +69,7 @@ public class HelixHdLite extends Activity {
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
         // get the settings
-        SharedPreferences settings = getSharedPreferences(SETTINGS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE);
         audio = new Audio(getBaseContext(), settings.getBoolean("music", true), settings.getBoolean("fx", true));
         audio.setViewMenu();
 

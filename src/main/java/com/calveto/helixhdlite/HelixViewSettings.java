@@ -52,7 +52,7 @@ public class HelixViewSettings extends View {
 
 		paintBlackTextArmy = new Paint();
 		paintBlackTextArmy.setStyle(Paint.Style.FILL);
-		paintBlackTextArmy.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		paintBlackTextArmy.setColor(Color.WHITE);
 		paintBlackTextArmy
 				.setTextSize(25);
 		paintBlackTextArmy.setAntiAlias(true);
@@ -68,7 +68,7 @@ public class HelixViewSettings extends View {
 
 		paintBlackTextArmy = new Paint();
 		paintBlackTextArmy.setStyle(Paint.Style.FILL);
-		paintBlackTextArmy.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+		paintBlackTextArmy.setColor(Color.WHITE);
 		paintBlackTextArmy
 				.setTextSize(25);
 		paintBlackTextArmy.setAntiAlias(true);
@@ -114,20 +114,20 @@ public class HelixViewSettings extends View {
 		// Text ids follow the order of the addText calls: 0 is music, 1 is effects and 2 is the
 		// headline. Each label is centred over its checkbox and lifted by half its own height.
 		screen.addText(context.getString(R.string.settings_music), screen.getScaleFactor() * 22,
-				-1, fontArmy);
+				Color.WHITE, fontArmy);
 		screen.moveText(0, screen.getCheckboxRect(0).centerX()
 				- screen.getTextRect(0).width() / 2,
 				screen.getCheckboxRect(0).top
 						- screen.getTextRect(0).height() / 2);
 
 		screen.addText(context.getString(R.string.settings_effects), screen.getScaleFactor() * 22,
-				-1, fontArmy);
+				Color.WHITE, fontArmy);
 		screen.moveText(1, screen.getCheckboxRect(1).centerX()
 				- screen.getTextRect(1).width() / 2,
 				screen.getCheckboxRect(1).top
 						- screen.getTextRect(1).height() / 2);
 
-		screen.addText(context.getString(R.string.settings_headline), 40 * screen.getScaleFactor(), -1,
+		screen.addText(context.getString(R.string.settings_headline), 40 * screen.getScaleFactor(), Color.WHITE,
 				fontArmy);
 		screen.moveText(2, (getWidth() - screen.getTextRect(2).width()) / 2,
 				(int) (getHeight() * 0.2));

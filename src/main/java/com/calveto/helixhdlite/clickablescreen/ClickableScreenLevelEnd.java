@@ -67,10 +67,10 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 		strings=strs;
 		// The button is centred horizontally and straddles the panel's bottom edge.
 		buttons.get(0).setPosition((int)(displayW*0.5-buttons.get(0).getClickableArea().width()/2), (int)(bckg.bottom-buttons.get(0).getClickableArea().height()/2));
-		addText(strings[0]+" "+String.valueOf(level)+" "+strings[1], 40*scaleFactor, Color.argb(255, 255, 255, 255), ourFont);
-		addText(strings[2], 30*scaleFactor, Color.argb(255, 255, 255, 255), ourFont);
+		addText(strings[0]+" "+String.valueOf(level)+" "+strings[1], 40*scaleFactor, Color.WHITE, ourFont);
+		addText(strings[2], 30*scaleFactor, Color.WHITE, ourFont);
 		moveText(1, textPaddingMoney-texts.get(1).getDisplayedArea().width()/2, (int)(displayH*0.3));
-		addText(strings[3], 30*scaleFactor, Color.argb(255, 255, 255, 255), ourFont);
+		addText(strings[3], 30*scaleFactor, Color.WHITE, ourFont);
 		moveText(2, textPaddingScore-texts.get(2).getDisplayedArea().width()/2, (int)(displayH*0.3));
 		for(int k=0;k<4;k++)
 		{
@@ -80,10 +80,10 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 			// Rows go 1.3 header heights apart below the score header.
 			moveText(3+3*k, textPaddingName, (int)(texts.get(2).getDisplayedArea().top+texts.get(2).getDisplayedArea().height()*(1.3f*(k+1))));
 		}
-		addText(strings[8], 30*scaleFactor, Color.argb(255, 255, 255, 255), ourFont);
+		addText(strings[8], 30*scaleFactor, Color.WHITE, ourFont);
 		moveText(15, textPaddingName, (int)(texts.get(12).getDisplayedArea().top+texts.get(15).getDisplayedArea().height()*1.6f));
-		addText("", 30*scaleFactor, Color.argb(255, 255, 255, 255), ourFont);
-		addText("", 30*scaleFactor, Color.argb(255, 255, 255, 255), ourFont);
+		addText("", 30*scaleFactor, Color.WHITE, ourFont);
+		addText("", 30*scaleFactor, Color.WHITE, ourFont);
 	}
 	
 	public void setValues(int startLevel, int startLevelDifficulty, int unitKilledOrSaved, int bonusHealth, int healthHq, int currentTime, int timeLimit)
