@@ -430,7 +430,7 @@ public class GamePlayGround
 		Bitmap bmp =res.getBitmapByName("soldier_dead");
 		Matrix matrix = new Matrix();
 		matrix.setRotate(generator.nextFloat()*360, bmp.getWidth()/2, bmp.getHeight()/2);
-		matrix.postScale(0.75f+(float)generator.nextFloat()*0.5f, 0.75f+(float)generator.nextFloat()*0.5f, bmp.getWidth()/2, bmp.getHeight()/2);
+		matrix.postScale(0.75f+generator.nextFloat()*0.5f, 0.75f+generator.nextFloat()*0.5f, bmp.getWidth()/2, bmp.getHeight()/2);
 		Bitmap bmpMod = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 		for(int j=0;j<bmpMod.getHeight();j++)
 		{
@@ -720,7 +720,7 @@ public class GamePlayGround
 		    			 // A dead soldier or sniper first frees its cells in the ground mask, then
 		    			 // its slot is nulled so it can never be processed again.
 		    			 soldier.clearGround(groundMask, mask_pixels);
-	        	         copyBloodToBackground(((UnitOwnSoldier)ownUnits.get(i)).posX, ((UnitOwnSoldier)ownUnits.get(i)).posY);
+	        	         copyBloodToBackground(ownUnits.get(i).posX, ownUnits.get(i).posY);
 		    		     ownUnits.set(i,null);
 		    		     countDead++;
 		    		 }

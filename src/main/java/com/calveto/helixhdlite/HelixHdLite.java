@@ -533,7 +533,6 @@ public class HelixHdLite extends Activity {
                 game.stopGame();
             }
 
-            int activeViewPrev = activeView;
             showStartView();
 
         setSoundsAndMusic();

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.calveto.helixhdlite.units.UnitBunker;
-import com.calveto.helixhdlite.units.UnitHQ;
 import com.calveto.helixhdlite.units.UnitOwnSoldier;
 
 import java.io.FileInputStream;
@@ -52,8 +51,8 @@ public class HelixStorage {
             		serializer.attribute(null, "score", String.valueOf(game.score));
             		serializer.attribute(null, "money", String.valueOf(game.money));
             		// The HQ lives go in the game tag but are read back into ownUnits.get(0), so
-            		// that slot must already hold a UnitHQ when loading.
-            		serializer.attribute(null, "hqlives", String.valueOf(((UnitHQ)game.ownUnits.get(0)).lives));            		
+            		// that slot must already hold the HQ when loading.
+            		serializer.attribute(null, "hqlives", String.valueOf(game.ownUnits.get(0).lives));            		
             		serializer.attribute(null, "level", String.valueOf(game.level));
             		serializer.attribute(null, "levelenemycount", String.valueOf(game.levelEnemyCount));
             		serializer.attribute(null, "levelenemyatonce", String.valueOf(game.levelEnemyAtOnce));
@@ -84,9 +83,9 @@ public class HelixStorage {
             		if (game.ownUnits.get(i) != null) {
             			if (game.ownUnits.get(i) instanceof UnitOwnSoldier) {
                     		serializer.startTag(null, "ownsoldier");
-                    	    	serializer.attribute(null, "posx", String.valueOf(((UnitOwnSoldier)game.ownUnits.get(i)).posX));
-                    	    	serializer.attribute(null, "posy", String.valueOf(((UnitOwnSoldier)game.ownUnits.get(i)).posY));
-                    	    	serializer.attribute(null, "lives", String.valueOf(((UnitOwnSoldier)game.ownUnits.get(i)).lives));
+                    	    	serializer.attribute(null, "posx", String.valueOf(game.ownUnits.get(i).posX));
+                    	    	serializer.attribute(null, "posy", String.valueOf(game.ownUnits.get(i).posY));
+                    	    	serializer.attribute(null, "lives", String.valueOf(game.ownUnits.get(i).lives));
                         	serializer.endTag(null, "ownsoldier");
             			}
             		}

@@ -90,29 +90,29 @@ public class HelixViewBestOf extends View
 		
 		Bitmap bitmapScoreTable = BitmapFactory.decodeResource(context.getResources(), R.drawable.bckg_score_table);
 		screen.addBitmap(bitmapScoreTable);
-		screen.moveBitmap(1, (int)((double)getWidth()*0.06),
+		screen.moveBitmap(1, (int)(getWidth()*0.06),
 				(getHeight() - screen.getBitmapRect(1).height()) / 2);
 		
 		// The first row starts 14% down the table bitmap, and rows are spaced by height/5.1, so
 		// five rows fit with a small bottom margin.
-		int paddingY = (int) (screen.getBitmapRect(1).top + (double) (screen.getBitmapRect(1).height() * 0.14));
-		int spaceY = (int) ((double)screen.getBitmapRect(1).height() / 5.1);
+		int paddingY = (int) (screen.getBitmapRect(1).top + screen.getBitmapRect(1).height() * 0.14);
+		int spaceY = (int) (screen.getBitmapRect(1).height() / 5.1);
 		for (int i = 0;i < 5;i++){
 			screen.addText(String.valueOf(i + 1) + ".",
 					33.0f * screen.getScaleFactor(), Color.BLACK, fontArmy);
-			screen.moveText(0 + i*3, (int) (screen.getBitmapRect(1).left + (double) (screen.getBitmapRect(1).width() * 0.05)),
+			screen.moveText(0 + i*3, (int) (screen.getBitmapRect(1).left + screen.getBitmapRect(1).width() * 0.05),
 					paddingY + i * spaceY);
 			
 			// The name uses a null typeface, unlike the rank and score, and until setScores runs
 			// the name is null.
 			screen.addText(names[i],
 					33.0f * screen.getScaleFactor(), Color.BLACK, null);
-			screen.moveText(1 + i*3, (int) (screen.getBitmapRect(1).left + (double) (screen.getBitmapRect(1).width() * 0.12)),
+			screen.moveText(1 + i*3, (int) (screen.getBitmapRect(1).left + screen.getBitmapRect(1).width() * 0.12),
 					paddingY + i * spaceY);
 			
 			screen.addText(String.valueOf(scores[i]),
 					33.0f * screen.getScaleFactor(), Color.BLACK, fontArmy);
-			screen.moveText(2 + i*3, (int) (screen.getBitmapRect(1).left + (double) (screen.getBitmapRect(1).width() * 0.7)),
+			screen.moveText(2 + i*3, (int) (screen.getBitmapRect(1).left + screen.getBitmapRect(1).width() * 0.7),
 					paddingY + i * spaceY);
 		}
 		

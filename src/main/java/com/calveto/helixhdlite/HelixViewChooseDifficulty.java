@@ -90,19 +90,19 @@ public class HelixViewChooseDifficulty extends View
 		// wide before the screen's own scaling.
 		float scaleFactor = 854.0f/screenWidth;
 		
-	    Bitmap bckg = Bitmap.createBitmap((int)((float)screenWidth*0.9*scaleFactor), (int)((float)screenHeight*0.8*scaleFactor), Bitmap.Config.ARGB_8888);
+	    Bitmap bckg = Bitmap.createBitmap((int)(screenWidth*0.9*scaleFactor), (int)(screenHeight*0.8*scaleFactor), Bitmap.Config.ARGB_8888);
 	    // Alpha 200 of 255 gives a mostly opaque black panel through which the menu background
 	    // still shows.
 	    bckg.eraseColor(Color.argb(200, 0, 0, 0));
 		screen.addBitmap(bckg);
 		
-		screen.moveBitmap(1, (int)((screenWidth - screen.getBitmapRect(1).width())/2),
+		screen.moveBitmap(1, (screenWidth - screen.getBitmapRect(1).width())/2,
 				(screenHeight - screen.getBitmapRect(1).height())/2);
 		
 		Bitmap bitmapButtonBack = BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_back);
 		Bitmap bitmapButtonBackOver = BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_back_over);
 		screen.addButton(bitmapButtonBack, bitmapButtonBackOver);
-		screen.moveButton(0, screen.getBitmapRect(1).left + (int)(screen.getBitmapRect(1).width()*0.97 - screen.getButtonRect(0).width()), screen.getBitmapRect(1).top + (int)((double) (screen.getBitmapRect(1).width() * 0.03)));
+		screen.moveButton(0, screen.getBitmapRect(1).left + (int)(screen.getBitmapRect(1).width()*0.97 - screen.getButtonRect(0).width()), screen.getBitmapRect(1).top + (int)(screen.getBitmapRect(1).width() * 0.03));
 		
 		Bitmap bitmapButtonOne = BitmapFactory.decodeResource(context.getResources(), R.drawable.button_difficulty_easy);
 		Bitmap bitmapButtonOneOver = BitmapFactory.decodeResource(context.getResources(), R.drawable.button_difficulty_easy_over);
@@ -119,12 +119,12 @@ public class HelixViewChooseDifficulty extends View
 		screen.addButton(bitmapButtonThree, bitmapButtonThreeOver);
 
 		screen.addText(context.getString(R.string.campaign_1_headline), 45.0f * screen.getScaleFactor(), Color.WHITE, fontArmy);
-		screen.moveText(0,  screen.getBitmapRect(1).left + (int)((double) (screen.getBitmapRect(1).width() * 0.03)), screen.getBitmapRect(1).top + (int)((double) (screen.getBitmapRect(1).width() * 0.04)) + screen.getTextRect(0).height());
+		screen.moveText(0,  screen.getBitmapRect(1).left + (int)(screen.getBitmapRect(1).width() * 0.03), screen.getBitmapRect(1).top + (int)(screen.getBitmapRect(1).width() * 0.04) + screen.getTextRect(0).height());
 		
 		screen.addText(context.getString(R.string.campaing_best_score), 30.0f * screen.getScaleFactor(), Color.WHITE, fontArmy);
 		// Text placement depends on earlier rects, so text 0 must be moved before text 1 is
 		// positioned below it, and text 1 before the score beside it.
-		screen.moveText(1,  screen.getBitmapRect(1).left + (int)((double) (screen.getBitmapRect(1).width() * 0.03)), screen.getTextRect(0).bottom + screen.getTextRect(1).height()/2);
+		screen.moveText(1,  screen.getBitmapRect(1).left + (int)(screen.getBitmapRect(1).width() * 0.03), screen.getTextRect(0).bottom + screen.getTextRect(1).height()/2);
 
 		screen.addText(String.valueOf(highScore), 30.0f * screen.getScaleFactor(), Color.rgb(228, 180, 12), fontArmy);
 		screen.moveText(2,  screen.getTextRect(1).right + 20, screen.getTextRect(1).top);	

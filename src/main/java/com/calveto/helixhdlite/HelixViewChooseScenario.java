@@ -103,7 +103,7 @@ public class HelixViewChooseScenario extends View
 		screen.addBitmap(bitmapSceneSeven);
 		
 		screen.addText(context.getString(R.string.campaign_headline), 45.0f * screen.getScaleFactor(), Color.WHITE, fontArmy);
-		screen.moveText(0, (int)((w - screen.getTextRect(0).width())/2), (int)(h*0.15));
+		screen.moveText(0, (w - screen.getTextRect(0).width())/2, (int)(h*0.15));
 		
 		int bmpScWidth = screen.getBitmapRect(1).width();
 		int bmpScHeight = screen.getBitmapRect(1).height();
@@ -132,28 +132,28 @@ public class HelixViewChooseScenario extends View
 				Bitmap bitmapScoreBronz = BitmapFactory.decodeResource(context.getResources(), R.drawable.star_bronz);
 				screen.addBitmap(bitmapScoreBronz);
 				
-				screen.moveBitmap(8, (int)(screen.getBitmapRect(1).centerX() - screen.getBitmapRect(8).width()/2),
+				screen.moveBitmap(8, screen.getBitmapRect(1).centerX() - screen.getBitmapRect(8).width()/2,
 						screen.getBitmapRect(1).top + (int)(screen.getBitmapRect(1).height() * 0.27));
 				break;
 			case 2:
 				Bitmap bitmapScoreSilver = BitmapFactory.decodeResource(context.getResources(), R.drawable.star_silver);
 				screen.addBitmap(bitmapScoreSilver);
 				
-				screen.moveBitmap(8, (int)(screen.getBitmapRect(1).centerX() - screen.getBitmapRect(8).width()/2),
+				screen.moveBitmap(8, screen.getBitmapRect(1).centerX() - screen.getBitmapRect(8).width()/2,
 						screen.getBitmapRect(1).top + (int)(screen.getBitmapRect(1).height() * 0.27));
 				break;
 			case 3:
 				Bitmap bitmapScoreGold = BitmapFactory.decodeResource(context.getResources(), R.drawable.star_gold);
 				screen.addBitmap(bitmapScoreGold);
 				
-				screen.moveBitmap(8, (int)(screen.getBitmapRect(1).centerX() - screen.getBitmapRect(8).width()/2),
+				screen.moveBitmap(8, screen.getBitmapRect(1).centerX() - screen.getBitmapRect(8).width()/2,
 						screen.getBitmapRect(1).top + (int)(screen.getBitmapRect(1).height() * 0.27));
 				break;
 			}
 		}
 		
 		screen.addText(String.valueOf(scores[0]), 24.0f * screen.getScaleFactor(), Color.BLACK, fontArmy);
-		screen.moveText(1, (int)(screen.getBitmapRect(1).centerX() - screen.getTextRect(1).width()/2),
+		screen.moveText(1, screen.getBitmapRect(1).centerX() - screen.getTextRect(1).width()/2,
 				screen.getBitmapRect(1).top + (int)(screen.getBitmapRect(1).height() * 0.85));
 		
 		// This invisible button over the first tile becomes id 1, after back at id 0.

@@ -27,7 +27,7 @@ public class SoundManager
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0); 
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		mLoopedStreams = new ArrayList<Integer>();
-		 mAudioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE); 
+		 mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE); 
 		 generator = new Random();
 	} 
 	
@@ -50,9 +50,7 @@ public class SoundManager
 		
 		// Rate is random in 0.75 to 1.25 so repeated effects vary in pitch; an index never added
 		// unboxes null and throws.
-		final int id = mSoundPool.play(mSoundPoolMap.get(index), fLV, fRV, 1, 0, 0.75f+generator.nextFloat()*0.5f);;
-		
-		return id;
+		return mSoundPool.play(mSoundPoolMap.get(index), fLV, fRV, 1, 0, 0.75f+generator.nextFloat()*0.5f);
 	}
 	
     
@@ -65,9 +63,7 @@ public class SoundManager
 		float fLV = fSV * nL;
 		float fRV = fSV *nR;
 		
-		final int id = mSoundPool.play(mSoundPoolMap.get(index), fLV, fRV, 1, 0, 1.0f);;
-		
-		return id;
+		return mSoundPool.play(mSoundPoolMap.get(index), fLV, fRV, 1, 0, 1.0f);
 	}
     
 	public void playLoopedSound(int index) {

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.calveto.helixhdlite.units.UnitBunker;
-import com.calveto.helixhdlite.units.UnitHQ;
 import com.calveto.helixhdlite.units.UnitOwnSoldier;
 
 import java.io.FileInputStream;
@@ -44,9 +43,9 @@ public class Storage {
 			serializer.startTag(null, "game");
 			serializer.attribute(null, "score", String.valueOf(game.score));
 			serializer.attribute(null, "money", String.valueOf(game.money));
-			// ownUnits must hold the HQ at 0 and the two bunkers at 1 and 2, or these casts throw
-			// and nothing further is written.
-			serializer.attribute(null, "hqlives", String.valueOf(((UnitHQ)game.ownUnits.get(0)).lives));
+			// ownUnits must hold the HQ at 0 and the two bunkers at 1 and 2, or the bunker casts
+			// below throw and nothing further is written.
+			serializer.attribute(null, "hqlives", String.valueOf(game.ownUnits.get(0).lives));
 			serializer.attribute(null, "level", String.valueOf(game.level));
 			serializer.attribute(null, "levelenemycount", String.valueOf(game.levelEnemyCount));
 			serializer.attribute(null, "levelcommandocount", String.valueOf(game.levelCommandoCount));
@@ -90,9 +89,9 @@ public class Storage {
 					if(game.ownUnits.get(i) instanceof UnitOwnSoldier)
 					{
 						serializer.startTag(null, "ownsoldier");
-						serializer.attribute(null, "posx", String.valueOf(((UnitOwnSoldier)game.ownUnits.get(i)).posX));
-						serializer.attribute(null, "posy", String.valueOf(((UnitOwnSoldier)game.ownUnits.get(i)).posY));
-						serializer.attribute(null, "lives", String.valueOf(((UnitOwnSoldier)game.ownUnits.get(i)).lives));
+						serializer.attribute(null, "posx", String.valueOf(game.ownUnits.get(i).posX));
+						serializer.attribute(null, "posy", String.valueOf(game.ownUnits.get(i).posY));
+						serializer.attribute(null, "lives", String.valueOf(game.ownUnits.get(i).lives));
 
 						serializer.endTag(null, "ownsoldier");
 					}

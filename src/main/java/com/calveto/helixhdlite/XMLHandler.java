@@ -2,7 +2,6 @@ package com.calveto.helixhdlite;
 
 import com.calveto.helixhdlite.units.UnitBunker;
 import com.calveto.helixhdlite.units.UnitEnemyStandard;
-import com.calveto.helixhdlite.units.UnitHQ;
 import com.calveto.helixhdlite.units.UnitOwnSoldier;
 
 import org.xml.sax.Attributes;
@@ -45,7 +44,7 @@ public class XMLHandler extends DefaultHandler{
 		 	  game.levelWaitingTimeCounter = Integer.parseInt(attributes.getValue("leveltimecounter"));
 		 	  game.levelTimeLimit = Integer.parseInt(attributes.getValue("leveltimelimit"));
 		 	  
-		 	  ((UnitHQ) game.ownUnits.get(0)).lives = Integer.parseInt(attributes.getValue("hqlives"));
+		 	  game.ownUnits.get(0).lives = Integer.parseInt(attributes.getValue("hqlives"));
 	  } else if (localName.equals("helix")) {
 		  	  game.helix.posX = Integer.parseInt(attributes.getValue("posx"));
 		  	  game.helix.posY = Integer.parseInt(attributes.getValue("posy"));

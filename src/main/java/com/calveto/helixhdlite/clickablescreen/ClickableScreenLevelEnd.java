@@ -115,16 +115,16 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 		bonusScoreArray[2]=bonusHealth*10*levelDifficulty+level*100;
 		
 		//BONUS HQ HEALTH		
-		bonusMoneyArray[3]=(int) (50*(float)((float)healthHq/500)*((float)healthHq/500));		
+		bonusMoneyArray[3]=(int) (50*((float)healthHq/500)*((float)healthHq/500));		
 		bonusScoreArray[3]=healthHq*levelDifficulty+level*100;
 		
 		for(int k=0;k<4;k++)
 		{
 			changeTextId(4+3*k, String.valueOf(bonusMoneyArray[k]));
 			// Values are centred on their column and aligned with the row's name text.
-			moveText(4+3*k, textPaddingMoney-texts.get(4+3*k).getDisplayedArea().width()/2, (int)(texts.get(3+3*k).getDisplayedArea().top));
+			moveText(4+3*k, textPaddingMoney-texts.get(4+3*k).getDisplayedArea().width()/2, texts.get(3+3*k).getDisplayedArea().top);
 			changeTextId(5+3*k, String.valueOf(bonusScoreArray[k]));
-			moveText(5+3*k, textPaddingScore-texts.get(5+3*k).getDisplayedArea().width()/2, (int)(texts.get(3+3*k).getDisplayedArea().top));
+			moveText(5+3*k, textPaddingScore-texts.get(5+3*k).getDisplayedArea().width()/2, texts.get(3+3*k).getDisplayedArea().top);
 		}
 		
 		bonusMoney=0;
@@ -135,9 +135,9 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 			bonusScore+=bonusScoreArray[k];
 		}		
 		changeTextId(16, String.valueOf(bonusMoney));
-		moveText(16, textPaddingMoney-texts.get(16).getDisplayedArea().width()/2, (int)(texts.get(15).getDisplayedArea().top));
+		moveText(16, textPaddingMoney-texts.get(16).getDisplayedArea().width()/2, texts.get(15).getDisplayedArea().top);
 		changeTextId(17, String.valueOf(bonusScore));
-		moveText(17, textPaddingScore-texts.get(17).getDisplayedArea().width()/2, (int)(texts.get(15).getDisplayedArea().top));
+		moveText(17, textPaddingScore-texts.get(17).getDisplayedArea().width()/2, texts.get(15).getDisplayedArea().top);
 	}
 		
 	public void doDraw(Canvas c)

@@ -44,8 +44,7 @@ public class ClickableScreenStock extends ClickableScreen {
 		symbols.add(Bitmap.createScaledBitmap(image, (int)(image.getWidth()*scaleFactor), (int)(image.getHeight()*scaleFactor), true));
 	}
 	private void updateMoneyText(){
-		texts.get(1).changeText(String.valueOf(String.valueOf(countMoney))+" $");
-		texts.get(1).getDisplayedArea();	
+		texts.get(1).changeText(String.valueOf(countMoney)+" $");
 		// The money text is centred under text 0, its top set 1.5 text heights below text 0's
 		// bottom.
 		texts.get(1).setPosition(texts.get(0).getDisplayedArea().centerX()-texts.get(1).getDisplayedArea().width()/2, (int)(texts.get(0).getDisplayedArea().bottom+texts.get(0).getDisplayedArea().height()*1.5));

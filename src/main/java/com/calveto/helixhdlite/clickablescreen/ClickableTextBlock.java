@@ -72,7 +72,7 @@ public class ClickableTextBlock {
 		int[] lengthStrs=new int[subStrs.length];
 		Rect rct=new Rect();
 		for (int i=0;i<subStrs.length;i++){
-			paintText.getTextBounds(String.valueOf(subStrs[i])+" ", 0, subStrs[i].length()+1, rct);
+			paintText.getTextBounds(subStrs[i]+" ", 0, subStrs[i].length()+1, rct);
 			// Word width includes the trailing space plus half the font size; e.g. fontSize 20
 			// adds 10 px.
 			lengthStrs[i]=rct.width()+(int)(fontSize*0.5);//extra spacing after each word

@@ -57,7 +57,7 @@ public class AbstractUnit
         dstY = y;
         // Angle in degrees, clockwise from screen up: atan2(dx, -dy) with y growing downward, so a
         // target straight above gives 0 and one to the right gives 90.
-        dstRotation = (float)(Math.atan2((double)(dstX - posX), (double)(-dstY + posY))*180/Math.PI);
+        dstRotation = (float)(Math.atan2(dstX - posX, -dstY + posY)*180/Math.PI);
     }
 
     public void getShooted(int damage)
@@ -92,7 +92,7 @@ public class AbstractUnit
     public int dstToPosition(int x, int y)
     {
         // Distance is truncated to int, so 3.9 pixels reads as 3.
-        return (int)Math.hypot((double)(x - posX), (double)(y - posY));
+        return (int)Math.hypot(x - posX, y - posY);
     }
 
 }

@@ -291,11 +291,11 @@ public class GameScenario extends DefaultHandler
                             {
                                 // A fraction of the playground: 0.5 on a 2000 pixel wide
                                 // playground gives 1000.
-                                posx = (int) ((float) playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
+                                posx = (int) (playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
                             }
                             if (xpp.getAttributeName(i).equals("posy"))
                             {
-                                posy = (int) ((float) playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
+                                posy = (int) (playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
                             }
                         }
                         hq = new UnitHQ(res, posx, posy);
@@ -319,19 +319,19 @@ public class GameScenario extends DefaultHandler
                         {
                             if (xpp.getAttributeName(i).equals("posx"))
                                 {
-                                    posx = (int) ((float) playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
+                                    posx = (int) (playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
                                 }
                             if (xpp.getAttributeName(i).equals("posy"))
                             {
-                                posy = (int)((float) playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
+                                posy = (int)(playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
                             }
                             if (xpp.getAttributeName(i).equals("landingx"))
                             {
-                                landx = (int)((float) playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
+                                landx = (int)(playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
                             }
                             if (xpp.getAttributeName(i).equals("landingy"))
                             {
-                                landy = (int)((float) playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
+                                landy = (int)(playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
                             }
                             if (xpp.getAttributeName(i).equals("ammo"))
                             {
@@ -381,11 +381,11 @@ public class GameScenario extends DefaultHandler
                         {
                         if (xpp.getAttributeName(i).equals("posx"))
                             {
-                                posx = (int) ((float) playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
+                                posx = (int) (playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
                             }
                         if (xpp.getAttributeName(i).equals("posy"))
                         {
-                            posy = (int) ((float) playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
+                            posy = (int) (playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
                         }
                         if (xpp.getAttributeName(i).equals("soldiers"))
                         {
@@ -439,19 +439,19 @@ public class GameScenario extends DefaultHandler
                                 }
                                 if (xpp.getAttributeName(i).equals("enemygenleft"))
                                 {
-                                    enemygenleft = (int)((float)playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
+                                    enemygenleft = (int)(playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
                                 }
                                 if (xpp.getAttributeName(i).equals("enemygentop"))
                                 {
-                                    enemygentop = (int)((float)playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
+                                    enemygentop = (int)(playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
                                 }
                                 if (xpp.getAttributeName(i).equals("enemygenright"))
                                 {
-                                    enemygenright = (int)((float)playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
+                                    enemygenright = (int)(playGroundWidth * Float.valueOf(xpp.getAttributeValue(i)));
                                 }
                                 if (xpp.getAttributeName(i).equals("enemygenbottom"))
                                 {
-                                    enemygenbottom = (int)((float)playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
+                                    enemygenbottom = (int)(playGroundHeight * Float.valueOf(xpp.getAttributeValue(i)));
                                 }
                             }
                         // Order fixes the indexes the getLevel methods read: 0 enemycount, 1

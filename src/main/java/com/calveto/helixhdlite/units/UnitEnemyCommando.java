@@ -56,7 +56,7 @@ public class UnitEnemyCommando extends AbstractUnit {
         matrixSoldier = new Matrix();
         rotationCenterX = res.getBitmapById(bmpSoldierPhase0Id).getWidth()/2;
         // центр вращения находится на 0.35 высоты изображения
-        rotationCenterY = (float)((float)res.getBitmapById(bmpSoldierPhase0Id).getHeight()*0.35);
+        rotationCenterY = (float)(res.getBitmapById(bmpSoldierPhase0Id).getHeight()*0.35);
         
         generator = new Random();
         

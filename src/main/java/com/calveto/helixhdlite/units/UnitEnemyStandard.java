@@ -87,7 +87,7 @@ public class UnitEnemyStandard extends AbstractUnit {
         scorePoints = lives;
         
         // Shooting range
-        shootRange = (int) (200 * (float) res.getAspectRatio());
+        shootRange = (int) (200 * res.getAspectRatio());
 
 		
     }
@@ -100,8 +100,8 @@ public class UnitEnemyStandard extends AbstractUnit {
     	dstX = posX;
     	dstY = posY;
     	
-    	posXfloat = (float) posX;
-    	posYfloat = (float) posY;
+    	posXfloat = posX;
+    	posYfloat = posY;
     	dx = 0;
     	dy = 0;
     	
@@ -157,8 +157,8 @@ public class UnitEnemyStandard extends AbstractUnit {
 				posX = (int) newX;
 				posY = (int) newY;
 				
-				posXfloat = (float) newX;
-				posYfloat = (float) newY;
+				posXfloat = newX;
+				posYfloat = newY;
 				
 				collisionsInRow = 0;
 				walkPhase++;
@@ -180,8 +180,8 @@ public class UnitEnemyStandard extends AbstractUnit {
 				
 				// Resyncing the float position and zeroing the step keeps any rounding from
 				// drifting on later moves.
-				posXfloat = (float) posX;
-				posYfloat = (float) posY;
+				posXfloat = posX;
+				posYfloat = posY;
 				dx = 0;
 				dy = 0;
 			}
@@ -374,8 +374,8 @@ public class UnitEnemyStandard extends AbstractUnit {
 		
 		// The float position restarts from the integer one so each new heading starts from the
 		// drawn spot.
-		posXfloat = (float) posX;
-		posYfloat = (float) posY;
+		posXfloat = posX;
+		posYfloat = posY;
 
 	}
     

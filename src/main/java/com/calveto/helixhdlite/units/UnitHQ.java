@@ -68,7 +68,7 @@ public class UnitHQ extends AbstractUnit {
 		// green to red as lives fall.
 		float livesPercent = lives / (float) livesMax;
 		paint.setColor(Color.argb(255, (int)((1f-livesPercent) * 255f), (int) (livesPercent * 255f), 0));
-		c.drawRect(x, y+(float)20*(1f-livesPercent), x+5, y+20, paint);
+		c.drawRect(x, y+20*(1f-livesPercent), x+5, y+20, paint);
 
 		
 	}

@@ -306,8 +306,8 @@ public class UnitHelix extends AbstractUnit {
 			float dy = this.dstY - this.posY;
 			// Both accelerations are recomputed each call so changes to force, mass or their
 			// rotation counterparts take effect at once; 1500/1500 gives 1 pixel per call squared.
-			this.acceleration = (float)this.maxForce / (float)this.mass;
-			this.rot_acceleration = (float)this.maxEpsilon / (float)this.rot_mass;
+			this.acceleration = this.maxForce / this.mass;
+			this.rot_acceleration = this.maxEpsilon / this.rot_mass;
 			// Braking rule: compares signed speed squared to the remaining distance, so it speeds
 			// up while far and slows as the distance gets small. Both ifs may run in one call.
 			// Wind adds a random 0..windX to the step.
