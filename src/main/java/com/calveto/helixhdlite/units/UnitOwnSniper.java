@@ -115,9 +115,9 @@ public class UnitOwnSniper extends AbstractUnit {
 			if (this.waitingAfterShoot == 0 && this.lives > 0) {
 				// Set enemy for shooting and displaying
 				this.followEnemy = enemies.get(enemyInt);
-				Random gnrtr = new Random();
+				Random generator = new Random();
 				// Each shot deals 10 to 49 damage. The 50-step cooldown is counted down in doDraw.
-				this.followEnemy.getShooted(gnrtr.nextInt(40) + 10);
+				this.followEnemy.getShooted(generator.nextInt(40) + 10);
 				this.recentlyFire = 1;
 				this.waitingAfterShoot = afterShootWaitTime;
 			}

@@ -114,9 +114,9 @@ public class UnitOwnSoldier extends AbstractUnit{
 		
 		if (enemyInt!=-1 && dst<=shootRange && waitingAfterShoot==0 && lives>0){
 			followEnemy=enemies.get(enemyInt);
-			Random gnrtr = new Random();
+			Random generator = new Random();
 			// Damage is 5 to 14 per shot.
-			followEnemy.getShooted(gnrtr.nextInt(10)+5);
+			followEnemy.getShooted(generator.nextInt(10)+5);
 			recentlyFire=1;
 			waitingAfterShoot=afterShootWaitTime;
 		}
@@ -129,10 +129,10 @@ public class UnitOwnSoldier extends AbstractUnit{
 		canvas.drawRect(px, py, px+5, py+20, pt);
 		// Fraction of health left, 0 to 1; the bar shades from green at full to red at empty and
 		// fills from the bottom.
-		float currPress=(float)lives/livesMax;		
+		float livesFraction=(float)lives/livesMax;		
 	
-		pt.setColor(Color.argb(255, (int)((1-currPress)*255), (int)(currPress*255), 0));
-		canvas.drawRect(px, py+(20*(1-currPress)), px+2, py+20, pt);
+		pt.setColor(Color.argb(255, (int)((1-livesFraction)*255), (int)(livesFraction*255), 0));
+		canvas.drawRect(px, py+(20*(1-livesFraction)), px+2, py+20, pt);
 	}
 	
 	@Override

@@ -35,21 +35,21 @@ public class UnitParachute extends AbstractUnit{
 	}
 	
 	public void dropParachuteTo(int posX, int posY, int[][] mask, float mask_pixels, int maskSizeX, int maskSizeY){
-		Random gnrtr = new Random();
+		Random generator = new Random();
 		// Fall takes 40 to 69 frames.
-		height=gnrtr.nextInt(30)+40;
+		height=generator.nextInt(30)+40;
 		posXfloat=posX;
 		posYfloat=posY;
 		this.posX=posX;
 		this.posY=posY;
 		// Landing offset is within -99 to +100, scaled by the aspect ratio, on each axis.
-		dstX=this.posX+(int)((100-gnrtr.nextInt(200))*res.getAspectRatio());
-		dstY=this.posY+(int)((100-gnrtr.nextInt(200))*res.getAspectRatio());
+		dstX=this.posX+(int)((100-generator.nextInt(200))*res.getAspectRatio());
+		dstY=this.posY+(int)((100-generator.nextInt(200))*res.getAspectRatio());
 		// Keeps drawing new targets until one is free; if no free spot lies within range, this
 		// loop never ends.
 		while(!isGroundClear(dstX, dstY, mask, mask_pixels, maskSizeX, maskSizeY)){
-			dstX=this.posX+(int)((100-gnrtr.nextInt(200))*res.getAspectRatio());
-			dstY=this.posY+(int)((100-gnrtr.nextInt(200))*res.getAspectRatio());
+			dstX=this.posX+(int)((100-generator.nextInt(200))*res.getAspectRatio());
+			dstY=this.posY+(int)((100-generator.nextInt(200))*res.getAspectRatio());
 		}
 		// Step per frame so the unit arrives after exactly height frames, e.g. 120 px over 60
 		// frames gives 2 px per frame.
