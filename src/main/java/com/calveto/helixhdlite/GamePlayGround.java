@@ -120,12 +120,12 @@ public class GamePlayGround
 		//prepare font
 		fontArmy = Typeface.createFromAsset(context.getAssets(), "fonts/army.ttf");
 		
-	    paintWhiteTextArmy = new Paint();
-	    paintWhiteTextArmy.setStyle(Paint.Style.FILL);
-	    paintWhiteTextArmy.setColor(Color.BLACK);
-	    paintWhiteTextArmy.setTextSize(25);
-	    paintWhiteTextArmy.setAntiAlias(true);
-	    paintWhiteTextArmy.setTypeface(fontArmy);
+	    paintTextArmy = new Paint();
+	    paintTextArmy.setStyle(Paint.Style.FILL);
+	    paintTextArmy.setColor(Color.BLACK);
+	    paintTextArmy.setTextSize(25);
+	    paintTextArmy.setAntiAlias(true);
+	    paintTextArmy.setTypeface(fontArmy);
 	}
 	/**
 	 * Only state 1 runs the simulation. Every other state stops it and shows its overlay.
@@ -183,7 +183,7 @@ public class GamePlayGround
     	//resources
 	   res = new BitmapResources(Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), 
 				scenario.getBackgroundResourceId())), scenario.getBackgroundWidth());
-	    paintWhiteTextArmy.setTextSize(40*res.getAspectRatio());
+	    paintTextArmy.setTextSize(40*res.getAspectRatio());
        res.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.hq_2), "hq2");
        res.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.hq_3), "hq3");
        rectButtonClickableHeliportBase = new Rect(0,0,0,0);
@@ -454,7 +454,7 @@ public class GamePlayGround
 	private int resIntScenario;
 	private int resIntBackground;
 	Typeface fontArmy;
-	private Paint paintWhiteTextArmy;
+	private Paint paintTextArmy;
 	/**
 	 * Type 1 is a standard enemy and type 2 a commando. Any other type adds nothing. Both spawn at
 	 * the level spawn point and walk to a random point on the playground.
@@ -1083,9 +1083,9 @@ public class GamePlayGround
 		     // The text red pulses between 145 and 255 as levelTime advances. levelTime stays at 0
 		     // during the countdown, so the color stays at 200.
 		     float alpha = (float) Math.sin((float)levelTime/5.0f)*55.0f+200.0f;
-		     paintWhiteTextArmy.setARGB(255, (int)alpha, 50, 50);
-		     paintWhiteTextArmy.setTextAlign(Paint.Align.CENTER);
-		     canvas.drawText(context.getString(R.string.next_attack)+" "+String.valueOf(sec)+"s", displayWidth/2, (float)(displayHeight*0.3), paintWhiteTextArmy);
+		     paintTextArmy.setARGB(255, (int)alpha, 50, 50);
+		     paintTextArmy.setTextAlign(Paint.Align.CENTER);
+		     canvas.drawText(context.getString(R.string.next_attack)+" "+String.valueOf(sec)+"s", displayWidth/2, (float)(displayHeight*0.3), paintTextArmy);
 		     levelWaitingTimeCounter = levelWaitingTimeCounter-1;
 		 }
 	  }

@@ -72,8 +72,8 @@ public class HelixViewBestOf extends View
 			for (int i = 0;i < 5;i++){
 				// Text ids follow the layout order in initialize(): row i owns ids 3i (rank), 3i+1
 				// (name) and 3i+2 (score). For example, row 2 has name id 7 and score id 8.
-				screen.changeTextId(1 + i*3, this.names[i]);
-				screen.changeTextId(2 + i*3, String.valueOf(this.scores[i]));
+				screen.changeText(1 + i*3, this.names[i]);
+				screen.changeText(2 + i*3, String.valueOf(this.scores[i]));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class HelixViewSettings extends View {
 	private ClickableScreen screen;
 	public int buttonClicked;
 	Typeface fontArmy;
-	private Paint paintBlackTextArmy;
+	private Paint paintWhiteTextArmy;
 
 	public void setSoundsEnabled(Boolean music, Boolean fx) {
 		this.fxEnabled = fx;
@@ -50,13 +50,13 @@ public class HelixViewSettings extends View {
 		this.fontArmy = Typeface.createFromAsset(context.getAssets(),
 				"fonts/army.ttf");
 
-		paintBlackTextArmy = new Paint();
-		paintBlackTextArmy.setStyle(Paint.Style.FILL);
-		paintBlackTextArmy.setColor(Color.WHITE);
-		paintBlackTextArmy
+		paintWhiteTextArmy = new Paint();
+		paintWhiteTextArmy.setStyle(Paint.Style.FILL);
+		paintWhiteTextArmy.setColor(Color.WHITE);
+		paintWhiteTextArmy
 				.setTextSize(25);
-		paintBlackTextArmy.setAntiAlias(true);
-		this.paintBlackTextArmy.setTypeface(this.fontArmy);
+		paintWhiteTextArmy.setAntiAlias(true);
+		this.paintWhiteTextArmy.setTypeface(this.fontArmy);
 	}
 
 	public HelixViewSettings(Context context, AttributeSet attrs) {
@@ -66,13 +66,13 @@ public class HelixViewSettings extends View {
 		this.fontArmy = Typeface.createFromAsset(context.getAssets(),
 				"fonts/army.ttf");
 
-		paintBlackTextArmy = new Paint();
-		paintBlackTextArmy.setStyle(Paint.Style.FILL);
-		paintBlackTextArmy.setColor(Color.WHITE);
-		paintBlackTextArmy
+		paintWhiteTextArmy = new Paint();
+		paintWhiteTextArmy.setStyle(Paint.Style.FILL);
+		paintWhiteTextArmy.setColor(Color.WHITE);
+		paintWhiteTextArmy
 				.setTextSize(25);
-		paintBlackTextArmy.setAntiAlias(true);
-		this.paintBlackTextArmy.setTypeface(this.fontArmy);
+		paintWhiteTextArmy.setAntiAlias(true);
+		this.paintWhiteTextArmy.setTypeface(this.fontArmy);
 
 	}
 
@@ -141,14 +141,14 @@ public class HelixViewSettings extends View {
 		// musicEnabled and fxEnabled are Boolean objects that get unboxed here, so
 		// setSoundsEnabled must be called with non-null values before the first draw.
 		if (this.musicEnabled)
-			screen.getCheckboxId(0).setClicked(true);
+			screen.getCheckbox(0).setClicked(true);
 		else
-			screen.getCheckboxId(0).setClicked(false);
+			screen.getCheckbox(0).setClicked(false);
 
 		if (fxEnabled)
-			screen.getCheckboxId(1).setClicked(true);
+			screen.getCheckbox(1).setClicked(true);
 		else
-			screen.getCheckboxId(1).setClicked(false);
+			screen.getCheckbox(1).setClicked(false);
 
 		if (screen == null) {
 			initialize(getWidth());
@@ -163,8 +163,8 @@ public class HelixViewSettings extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			screen.setClicked((int) event.getX(), (int) event.getY(), event);
-			this.musicEnabled = screen.getCheckboxId(0).getClicked();
-			this.fxEnabled = screen.getCheckboxId(1).getClicked();
+			this.musicEnabled = screen.getCheckbox(0).getClicked();
+			this.fxEnabled = screen.getCheckbox(1).getClicked();
 			invalidate();
 
 			// Only button 0 (back) is recorded. buttonClicked keeps -1 until back is released.

@@ -68,7 +68,7 @@ public class ClickableScreen {
 		texts.get(id).setPosition(x,y);
 	}
 	
-	public void changeTextId(int id, String s) {
+	public void changeText(int id, String s) {
 		texts.get(id).changeText(s);
 	}
 
@@ -84,7 +84,7 @@ public class ClickableScreen {
 		textBlocks.get(id).setPosition(x,y);
 	}
 	
-	public void changeTextBlockId(int id, String s) {
+	public void changeTextBlock(int id, String s) {
 		textBlocks.get(id).changeText(s);
 	}
 
@@ -153,11 +153,11 @@ public class ClickableScreen {
 		buttons.get(id).setPosition(x,y);
 	}
 	
-	public ClickableBitmap getBitmapId(int i){
+	public ClickableBitmap getBitmap(int i){
 		return bitmaps.get(i);
 	}
 	
-	public ClickableButton getButtonId(int i){
+	public ClickableButton getButton(int i){
 		return buttons.get(i);
 	}
 	
@@ -184,11 +184,11 @@ public class ClickableScreen {
 		checkboxes.get(id).setPosition(x,y);
 	}
 	
-	public ClickableButtonCheckbox getCheckboxId(int i){
+	public ClickableButtonCheckbox getCheckbox(int i){
 		return checkboxes.get(i);
 	}
 	
-	public Boolean getCheckboxStatusId(int id){
+	public Boolean getCheckboxStatus(int id){
 		return checkboxes.get(id).getClicked();
 	}
 	

@@ -86,11 +86,11 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 		addText("", 30*scaleFactor, Color.WHITE, ourFont);
 	}
 	
-	public void setValues(int startLevel, int startLevelDifficulty, int unitKilledOrSaved, int bonusHealth, int healthHq, int currentTime, int timeLimit)
+	public void setValues(int startLevel, int startLevelDifficulty, int unitsAlive, int money, int healthHq, int currentTime, int timeLimit)
 	{		
 		level=startLevel;
 		levelDifficulty=startLevelDifficulty;		
-		changeTextId(0, strings[0]+" "+String.valueOf(level)+" "+strings[1]);
+		changeText(0, strings[0]+" "+String.valueOf(level)+" "+strings[1]);
 		moveText(0, (int)(displayW*0.5-texts.get(0).getDisplayedArea().width()/2), (int)(displayH*0.2));
 		
 		int[] bonusMoneyArray=new int[4];
@@ -106,13 +106,13 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 		// For example, 120 s left at level 2 with difficulty 3 gives 12 money and 720 score.
 		bonusScoreArray[0]=x*10*levelDifficulty*level/10;
 		
-		//BONUS UNIT KILLED OR SAVED
-		bonusMoneyArray[1]=unitKilledOrSaved;
-		bonusScoreArray[1]=unitKilledOrSaved*100*levelDifficulty+level*100;
+		//BONUS UNITS ALIVE
+		bonusMoneyArray[1]=unitsAlive;
+		bonusScoreArray[1]=unitsAlive*100*levelDifficulty+level*100;
 		
 		//BONUS BALANCES ACQUIRED
-		bonusMoneyArray[2]=bonusHealth/10;	
-		bonusScoreArray[2]=bonusHealth*10*levelDifficulty+level*100;
+		bonusMoneyArray[2]=money/10;	
+		bonusScoreArray[2]=money*10*levelDifficulty+level*100;
 		
 		//BONUS HQ HEALTH		
 		bonusMoneyArray[3]=(int) (50*((float)healthHq/500)*((float)healthHq/500));		
@@ -120,10 +120,10 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 		
 		for(int k=0;k<4;k++)
 		{
-			changeTextId(4+3*k, String.valueOf(bonusMoneyArray[k]));
+			changeText(4+3*k, String.valueOf(bonusMoneyArray[k]));
 			// Values are centred on their column and aligned with the row's name text.
 			moveText(4+3*k, textPaddingMoney-texts.get(4+3*k).getDisplayedArea().width()/2, texts.get(3+3*k).getDisplayedArea().top);
-			changeTextId(5+3*k, String.valueOf(bonusScoreArray[k]));
+			changeText(5+3*k, String.valueOf(bonusScoreArray[k]));
 			moveText(5+3*k, textPaddingScore-texts.get(5+3*k).getDisplayedArea().width()/2, texts.get(3+3*k).getDisplayedArea().top);
 		}
 		
@@ -134,9 +134,9 @@ public class ClickableScreenLevelEnd extends ClickableScreen
 			bonusMoney+=bonusMoneyArray[k];
 			bonusScore+=bonusScoreArray[k];
 		}		
-		changeTextId(16, String.valueOf(bonusMoney));
+		changeText(16, String.valueOf(bonusMoney));
 		moveText(16, textPaddingMoney-texts.get(16).getDisplayedArea().width()/2, texts.get(15).getDisplayedArea().top);
-		changeTextId(17, String.valueOf(bonusScore));
+		changeText(17, String.valueOf(bonusScore));
 		moveText(17, textPaddingScore-texts.get(17).getDisplayedArea().width()/2, texts.get(15).getDisplayedArea().top);
 	}
 		

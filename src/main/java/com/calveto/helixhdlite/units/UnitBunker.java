@@ -116,15 +116,15 @@ public class UnitBunker extends AbstractUnit {
 		          [(int)((posY+(i/8*mask_pixels))/mask_pixels)]=1;
 	}
 	
-	public void findNearestEnemyAndShootHim(ArrayList<AbstractUnit> helperSet) {
+	public void findNearestEnemyAndShootHim(ArrayList<AbstractUnit> enemies) {
 		double dst = 1000000;
 		int enemyInt = -1;
-		for(int i=0; i<helperSet.size(); i++) {
-			if(helperSet.get(i)!=null) 
-				if(helperSet.get(i).isUnitAlive()==true) {
-					double currDst = Math.hypot(helperSet.get(i).posX-this.posX, helperSet.get(i).posY-this.posY);
+		for(int i=0; i<enemies.size(); i++) {
+			if(enemies.get(i)!=null) 
+				if(enemies.get(i).isUnitAlive()==true) {
+					double currDst = Math.hypot(enemies.get(i).posX-this.posX, enemies.get(i).posY-this.posY);
 					// currDst>0 skips any unit standing exactly on the bunker's position,
-					// including the bunker itself if it is in helperSet.
+					// including the bunker itself were it in the list.
 					if(currDst>0 && currDst<dst) {
 						dst=currDst; enemyInt=i;
 					}
@@ -139,12 +139,12 @@ public class UnitBunker extends AbstractUnit {
 			if(waitingAfterShoot==0)
 				if(lives>0 || soldiersInside>0) {
 					generator = new Random();
-					helperSet.get(enemyInt).getShooted(generator.nextInt(10)+5);
+					enemies.get(enemyInt).getShooted(generator.nextInt(10)+5);
 					recentlyFire=1;
 					waitingAfterShoot = afterShootWaitTime;
 					
-					fireToX=helperSet.get(enemyInt).posX;
-					fireToY=helperSet.get(enemyInt).posY;
+					fireToX=enemies.get(enemyInt).posX;
+					fireToY=enemies.get(enemyInt).posY;
 					
 					// угол поворота к цели считается относительно центра иконки бункера
 					dstRotation = (float) -(Math.atan2(fireToX-posX-res.getBitmapById(bmpBunker0Id).getWidth()/2,

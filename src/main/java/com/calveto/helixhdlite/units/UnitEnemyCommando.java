@@ -173,21 +173,21 @@ public class UnitEnemyCommando extends AbstractUnit {
 		return newCoord;
 	}
 	
-	public void decideNextMove(int PlayGroundWidth, int PlayGroundHeight, ArrayList<AbstractUnit> helperSet) {
+	public void decideNextMove(int PlayGroundWidth, int PlayGroundHeight, ArrayList<AbstractUnit> enemies) {
 		// функция-мозг этого класса юнита
 		// решаем только если живы и стоим на месте
 		if(lives>0 && posX==dstX && posY==dstY) {
 			if(waitingAfterShoot>0) {
 				// работа с задержкой после стрельбы
 				waitingAfterShoot--;
-		    } else if(helperSet.get(0).dstToPosition(posX, posY)<shootRange) {
+		    } else if(enemies.get(0).dstToPosition(posX, posY)<shootRange) {
 		    	// надо попробовать выстрелить в противника
-		    	shootEnemy(helperSet);
+		    	shootEnemy(enemies);
 		    } else {
 		    	// двигаем солдата на сторону вражеского юнита, но не прям
 		    	// к нему, а на половину дальности стрельбы от него
-		    	int x = helperSet.get(0).posX;
-		    	int y = helperSet.get(0).posY;
+		    	int x = enemies.get(0).posX;
+		    	int y = enemies.get(0).posY;
 		    	// rot is the angle from the target back toward the soldier, so the destination
 		    	// lies half of shootRange from the target on the soldier's side.
 		    	float rot = (float)(Math.atan2(x-posX, -y+posY)*180/Math.PI)+180;
@@ -199,10 +199,10 @@ public class UnitEnemyCommando extends AbstractUnit {
 		}
 	}
 
-	private void shootEnemy(ArrayList<AbstractUnit> helperSet) {
+	private void shootEnemy(ArrayList<AbstractUnit> enemies) {
 		// стреляем в первого противника из списка
-		helperSet.get(0).getShooted(generator.nextInt(10)+5);
-		int x=helperSet.get(0).posX; int y=helperSet.get(0).posY;
+		enemies.get(0).getShooted(generator.nextInt(10)+5);
+		int x=enemies.get(0).posX; int y=enemies.get(0).posY;
 		// на следующей же отрисовке получится, что
 		// солдатик увидит, что после стрельбы надо отображать
 		// фазу стрельбы, а не какую-либо другую

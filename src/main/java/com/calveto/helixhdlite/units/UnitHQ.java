@@ -14,12 +14,12 @@ public class UnitHQ extends AbstractUnit {
 	
 	public int bmpHQ1Id;
 	private int bmpHQ2Id;
-	private Matrix matrixBunker;
+	private Matrix matrixHQ;
 	
 	private BitmapResources res;
 
 	    
-	public UnitHQ(BitmapResources resStore, int playGroundWidth, int playGroundHeight) {
+	public UnitHQ(BitmapResources resStore, int rightX, int bottomY) {
 
     	// Initialize resources storage
     	res = resStore;
@@ -30,16 +30,16 @@ public class UnitHQ extends AbstractUnit {
         bmpHQ2Id  = res.getBitmapIdByName("hq3");
         
         // matrix-class initialization
-        matrixBunker = new Matrix();
+        matrixHQ = new Matrix();
     	
         // AI initialization
         lives = livesMax;
         recentlyFire = 0;
         recentlyShooted = 0;
 
-        // bunker is on the right-bottom around
-        posX = playGroundWidth - res.getBitmapById(bmpHQ1Id).getWidth();
-        posY = playGroundHeight - res.getBitmapById(bmpHQ1Id).getHeight();
+        // the HQ's bottom-right corner stands at (rightX, bottomY)
+        posX = rightX - res.getBitmapById(bmpHQ1Id).getWidth();
+        posY = bottomY - res.getBitmapById(bmpHQ1Id).getHeight();
 
 	}
 	
@@ -82,7 +82,7 @@ public class UnitHQ extends AbstractUnit {
     	int coordY = (posY - offsetY);
 
 		// The matrix is set but the drawBitmap calls below use plain coordinates.
-		matrixBunker.setTranslate(coordX, coordY);
+		matrixHQ.setTranslate(coordX, coordY);
 
 		// draw bunker itself
     	if ((lives > livesMax*1/3) && (lives < livesMax*2/3)) {

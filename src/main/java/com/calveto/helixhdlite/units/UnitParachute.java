@@ -14,12 +14,12 @@ public class UnitParachute extends AbstractUnit{
 	private BitmapResources res;
 	private float posXfloat, posYfloat, dx, dy;
 	private int height;
-	private int bmpPlane, bmpPlaneShadow;
+	private int bmpParachute, bmpParachuteShadow;
 	
 		public UnitParachute(BitmapResources res){
 		this.res = res;
-		bmpPlane=this.res.getBitmapIdByName("parachute");
-		bmpPlaneShadow=this.res.getBitmapIdByName("parachute_shadow");
+		bmpParachute=this.res.getBitmapIdByName("parachute");
+		bmpParachuteShadow=this.res.getBitmapIdByName("parachute_shadow");
 		lives=1;
 	}
 	
@@ -80,7 +80,7 @@ public class UnitParachute extends AbstractUnit{
 		int py=posY-offsetY;
 		
 		// Shadow shifts down-right by the remaining height, so it meets the parachute on landing.
-		canvas.drawBitmap(res.getBitmapById(this.bmpPlaneShadow), px+height, py+height, null);		
-		canvas.drawBitmap(res.getBitmapById(this.bmpPlane), px,py, null);
+		canvas.drawBitmap(res.getBitmapById(this.bmpParachuteShadow), px+height, py+height, null);		
+		canvas.drawBitmap(res.getBitmapById(this.bmpParachute), px,py, null);
 	}
 }
