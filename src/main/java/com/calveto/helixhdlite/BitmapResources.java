@@ -11,20 +11,20 @@ import java.util.ArrayList;
 public class BitmapResources {
 	private ArrayList<String> bitmapNames = new ArrayList<String>();
 	private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-	private float aspectRatio;
+	private float scaleFactor;
 
 	public BitmapResources(Bitmap bckg, int width) {
 		bitmapNames.add("background");
 		// E.g. width 800 and an image 400 wide give 2.0, so a 50x30 sprite added later becomes
 		// 100x60.
-		aspectRatio = (float) width / bckg.getWidth();
+		scaleFactor = (float) width / bckg.getWidth();
 		bitmaps.add(Bitmap.createScaledBitmap(bckg,
-				(int) (bckg.getWidth() * aspectRatio),
-				(int) (bckg.getHeight() * aspectRatio), true));
+				(int) (bckg.getWidth() * scaleFactor),
+				(int) (bckg.getHeight() * scaleFactor), true));
 	}
 
-	public float getAspectRatio() {
-		return aspectRatio;
+	public float getScaleFactor() {
+		return scaleFactor;
 	}
 
 	public Bitmap getBitmapById(int id) {
@@ -54,12 +54,12 @@ public class BitmapResources {
 	public void addBitmap(Bitmap bmp, String name) {
 		bitmapNames.add(name);
 		bitmaps.add(Bitmap.createScaledBitmap(bmp,
-				(int) (bmp.getWidth() * aspectRatio),
-				(int) (bmp.getHeight() * aspectRatio), true));
+				(int) (bmp.getWidth() * scaleFactor),
+				(int) (bmp.getHeight() * scaleFactor), true));
 	}
 
 	public void setBitmap(int id, Bitmap bmp) {
-		// Stored as given, without applying aspectRatio.
+		// Stored as given, without applying scaleFactor.
 		bitmaps.set(id, bmp);
 	}
 

@@ -183,7 +183,7 @@ public class GamePlayGround
     	//resources
 	   res = new BitmapResources(Bitmap.createBitmap(BitmapFactory.decodeResource(context.getResources(), 
 				scenario.getBackgroundResourceId())), scenario.getBackgroundWidth());
-	    paintTextArmy.setTextSize(40*res.getAspectRatio());
+	    paintTextArmy.setTextSize(40*res.getScaleFactor());
        res.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.hq_2), "hq2");
        res.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.hq_3), "hq3");
        rectButtonClickableHeliportBase = new Rect(0,0,0,0);
@@ -266,27 +266,27 @@ public class GamePlayGround
 	   unitMines = new ArrayList<UnitMine>();
 	   unitParachutes = new ArrayList<UnitParachute>();
 	   //buttons init
-	   gButtons = new ClickableScreenGameButtons(res.getAspectRatio());
+	   gButtons = new ClickableScreenGameButtons(res.getScaleFactor());
 	   gButtons.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_info));
 	   gButtons.moveBitmap(0, displayWidth-gButtons.getBitmapRect(0).width()-10, 10);
 	   gButtons.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.lives_bar));
 	   gButtons.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_red));
 	   gButtons.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_soldiers_bunker));
-	   gButtons.addText("", 21*res.getAspectRatio(), Color.BLACK, null);
+	   gButtons.addText("", 21*res.getScaleFactor(), Color.BLACK, null);
 	   gButtons.moveText(0, (int)(gButtons.getBitmapRect(0).left+gButtons.getBitmapRect(0).width()*0.5), (int)(gButtons.getBitmapRect(0).top+gButtons.getBitmapRect(0).height()*0.55));
 	   
-	   gButtons.addText("", 21*res.getAspectRatio(), Color.BLACK, null);
+	   gButtons.addText("", 21*res.getScaleFactor(), Color.BLACK, null);
        gButtons.moveText(1, (int)(gButtons.getBitmapRect(0).left+gButtons.getBitmapRect(0).width()*0.15), (int)(gButtons.getBitmapRect(0).top+gButtons.getBitmapRect(0).height()*0.68));
-	   gButtons.addText("", 21*res.getAspectRatio(), Color.WHITE, null);
+	   gButtons.addText("", 21*res.getScaleFactor(), Color.WHITE, null);
        gButtons.moveText(2, (int)(gButtons.getBitmapRect(0).left+gButtons.getBitmapRect(0).width()*0.65), (int)(gButtons.getBitmapRect(0).top+gButtons.getBitmapRect(0).height()*1.5));
        
-       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
+       gButtons.addText("", 30*res.getScaleFactor(), Color.BLACK, null);
        gButtons.texts.get(3).setFontBold();
-       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
+       gButtons.addText("", 30*res.getScaleFactor(), Color.BLACK, null);
        gButtons.texts.get(4).setFontBold();
-       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
+       gButtons.addText("", 30*res.getScaleFactor(), Color.BLACK, null);
        gButtons.texts.get(5).setFontBold();
-       gButtons.addText("", 30*res.getAspectRatio(), Color.BLACK, null);
+       gButtons.addText("", 30*res.getScaleFactor(), Color.BLACK, null);
        gButtons.texts.get(6).setFontBold();
 	   gButtons.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_heliport), null);
 	   gButtons.addButtonDisabledState(0, BitmapFactory.decodeResource(context.getResources(), R.drawable.playground_button_heliport));
@@ -305,11 +305,11 @@ public class GamePlayGround
 	   gButtons.initializeUnitsCount(helix.ammoInside, helix.soldiersInside, helix.snipersInside, helix.minesInside, helix.rocketsInside);
 	   
 	   //Stock buttons init
-	   screen2Stock = new ClickableScreenStock(res.getAspectRatio());
-	   screen2Stock.addText(context.getString(R.string.supply_depot), 40*res.getAspectRatio(), Color.WHITE, fontArmy);
+	   screen2Stock = new ClickableScreenStock(res.getScaleFactor());
+	   screen2Stock.addText(context.getString(R.string.supply_depot), 40*res.getScaleFactor(), Color.WHITE, fontArmy);
 	   screen2Stock.moveText(0, displayWidth/2-screen2Stock.getTextRect(0).centerX(), 50);
-	   screen2Stock.addText(String.valueOf(money)+" $", 70*res.getAspectRatio(), Color.WHITE, fontArmy);
-	   screen2Stock.addText(context.getString(R.string.helicopter_space), 30*res.getAspectRatio(), Color.WHITE, fontArmy);
+	   screen2Stock.addText(String.valueOf(money)+" $", 70*res.getScaleFactor(), Color.WHITE, fontArmy);
+	   screen2Stock.addText(context.getString(R.string.helicopter_space), 30*res.getScaleFactor(), Color.WHITE, fontArmy);
 	   screen2Stock.moveText(2, displayWidth/2-screen2Stock.getTextRect(2).centerX(), (int)(displayHeight*0.34));
 	   screen2Stock.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_background));
 	   screen2Stock.moveBitmap(0, (displayWidth-screen2Stock.getBitmapRect(0).width())/2, (int)(displayHeight*0.37));
@@ -323,21 +323,21 @@ public class GamePlayGround
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_ammo_over));
 	   screen2Stock.addButtonDisabledState(2, BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_ammo_disabled));	   
 	   screen2Stock.moveButton(2, displayWidth/2-screen2Stock.getButtonRect(2).width()*2, screen2Stock.getBitmapRect(0).bottom);
-	   screen2Stock.addText("", 23*res.getAspectRatio(), Color.BLACK, null);
+	   screen2Stock.addText("", 23*res.getScaleFactor(), Color.BLACK, null);
 	   screen2Stock.texts.get(3).setFontBold();
 	   screen2Stock.moveText(3, (int)(screen2Stock.getButtonRect(2).left+screen2Stock.getButtonRect(2).width()*0.55), (int)(screen2Stock.getButtonRect(2).top+screen2Stock.getButtonRect(2).width()*0.42));
 	   screen2Stock.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_soldier),
                BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_soldier_over));
 	   screen2Stock.addButtonDisabledState(3, BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_soldier_disabled));
 	   screen2Stock.moveButton(3, displayWidth/2-screen2Stock.getButtonRect(2).width(), screen2Stock.getBitmapRect(0).bottom);
-	   screen2Stock.addText("", 23*res.getAspectRatio(), Color.BLACK, null);
+	   screen2Stock.addText("", 23*res.getScaleFactor(), Color.BLACK, null);
 	   screen2Stock.texts.get(4).setFontBold();
 	   screen2Stock.moveText(4, (int)(screen2Stock.getButtonRect(3).left+screen2Stock.getButtonRect(3).width()*0.55), (int)(screen2Stock.getButtonRect(3).top+screen2Stock.getButtonRect(3).width()*0.42));
 	   screen2Stock.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_mine),
                BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_mine_over));
 	   screen2Stock.addButtonDisabledState(4, BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_mine_disabled));
 	   screen2Stock.moveButton(4, displayWidth/2, screen2Stock.getBitmapRect(0).bottom);	   
-	   screen2Stock.addText("", 23*res.getAspectRatio(), Color.BLACK, null);
+	   screen2Stock.addText("", 23*res.getScaleFactor(), Color.BLACK, null);
 	   screen2Stock.texts.get(5).setFontBold();
 	   screen2Stock.moveText(5, (int)(screen2Stock.getButtonRect(4).left+screen2Stock.getButtonRect(4).width()*0.55), (int)(screen2Stock.getButtonRect(4).top+screen2Stock.getButtonRect(4).width()*0.42));
 	   screen2Stock.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_slot),
@@ -348,14 +348,14 @@ public class GamePlayGround
                BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_sniper_over));
 	   screen2Stock.addButtonDisabledState(6, BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_sniper_disabled));
 	   screen2Stock.moveButton(6, displayWidth/2-screen2Stock.getButtonRect(2).width(), screen2Stock.getButtonRect(3).bottom);
-	   screen2Stock.addText("", 23*res.getAspectRatio(), Color.BLACK, null);
+	   screen2Stock.addText("", 23*res.getScaleFactor(), Color.BLACK, null);
 	   screen2Stock.texts.get(6).setFontBold();
 	   screen2Stock.moveText(6, (int)(screen2Stock.getButtonRect(6).left+screen2Stock.getButtonRect(6).width()*0.55), (int)(screen2Stock.getButtonRect(6).top+screen2Stock.getButtonRect(6).width()*0.42));
 	   screen2Stock.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_rocket),
                BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_rocket_over));
 	   screen2Stock.addButtonDisabledState(7, BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_buy_rocket_disabled));
 	   screen2Stock.moveButton(7, displayWidth/2, screen2Stock.getButtonRect(3).bottom);	   
-	   screen2Stock.addText("", 23*res.getAspectRatio(), Color.BLACK, null);
+	   screen2Stock.addText("", 23*res.getScaleFactor(), Color.BLACK, null);
 	   screen2Stock.texts.get(7).setFontBold();
 	   screen2Stock.moveText(7, (int)(screen2Stock.getButtonRect(7).left+screen2Stock.getButtonRect(7).width()*0.55), (int)(screen2Stock.getButtonRect(7).top+screen2Stock.getButtonRect(7).width()*0.42));
 
@@ -367,7 +367,7 @@ public class GamePlayGround
 	   screen2Stock.addSymbol(BitmapFactory.decodeResource(context.getResources(), R.drawable.stock_rocket));
 	    
 	   //win screen
-	   screen3Win = new ClickableScreen(res.getAspectRatio());
+	   screen3Win = new ClickableScreen(res.getScaleFactor());
 	   if(difficultyLevel == 1) screen3Win.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.end_info_win_easy));
 	   if(difficultyLevel == 2) screen3Win.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.end_info_win_normal));
 	   if(difficultyLevel == 3) screen3Win.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.end_info_win_hard));
@@ -377,7 +377,7 @@ public class GamePlayGround
 	   screen3Win.moveButton(0, (displayWidth-screen3Win.getButtonRect(0).width())/2, (int)(displayHeight*0.05+screen3Win.getBitmapRect(0).bottom));
 	   
 	   //loose screen
-	   screen4Loose = new ClickableScreen(res.getAspectRatio());
+	   screen4Loose = new ClickableScreen(res.getScaleFactor());
 	   screen4Loose.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.end_info_loose));
 	   screen4Loose.moveBitmap(0, (displayWidth-screen4Loose.getBitmapRect(0).width())/2, (int)(displayHeight*0.1));
 	   screen4Loose.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_1),
@@ -385,7 +385,7 @@ public class GamePlayGround
 	   screen4Loose.moveButton(0, (displayWidth-screen4Loose.getButtonRect(0).width())/2, (int)(displayHeight*0.05+screen4Loose.getBitmapRect(0).bottom));
 	   
 	   //pause screen
-	   screen5Pause = new ClickableScreen(res.getAspectRatio());
+	   screen5Pause = new ClickableScreen(res.getScaleFactor());
 	   screen5Pause.addText(context.getString(R.string.game_paused), 30, Color.WHITE, fontArmy);
 	   screen5Pause.moveText(0, displayWidth/2-screen5Pause.getTextRect(0).centerX(), (int)(displayHeight*0.35));
 	   screen5Pause.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_1),
@@ -393,7 +393,7 @@ public class GamePlayGround
 	   screen5Pause.moveButton(0, (displayWidth-screen5Pause.getButtonRect(0).width())/2, (int)(displayHeight*0.55));
 
 	   //level end
-	   screen6LevelEnd = new ClickableScreenLevelEnd(res.getAspectRatio(), displayWidth, displayHeight);
+	   screen6LevelEnd = new ClickableScreenLevelEnd(res.getScaleFactor(), displayWidth, displayHeight);
 	   screen6LevelEnd.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_1),
                BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_2));
 	   String[] levelEndLabels = new String[9];
@@ -808,8 +808,8 @@ public class GamePlayGround
 	 */
 	private ClickableScreen showHelpScreen(int scrNumber)
 	{
-		ClickableScreen screenHelp = new ClickableScreen(res.getAspectRatio());
-			int leftPadding = (int)(15.0f*res.getAspectRatio());
+		ClickableScreen screenHelp = new ClickableScreen(res.getScaleFactor());
+			int leftPadding = (int)(15.0f*res.getScaleFactor());
 			if(scrNumber==1)
 			{
 				screenHelp.drawTextBlockFirst(true);
@@ -822,7 +822,7 @@ public class GamePlayGround
 
 		        screenHelp.addTextBlock(context.getString(R.string.help_move),
 	 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.63));                
-		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(0, (int)(displayWidth*0.2), (int)(displayHeight*0.33));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_right));
 	            screenHelp.moveBitmap(1, screenHelp.getTextBlockRect(0).right-screenHelp.getBitmapRect(1).width()/2, 
@@ -834,7 +834,7 @@ public class GamePlayGround
 
 		        screenHelp.addTextBlock(context.getString(R.string.help_helipad),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.75));                
-		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(1, (int)(displayWidth*0.2), (int)(displayHeight*0.48));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_down));
 	            screenHelp.moveBitmap(3, screenHelp.getTextBlockRect(1).right-screenHelp.getBitmapRect(3).width(), 
@@ -846,7 +846,7 @@ public class GamePlayGround
 
 		        screenHelp.addTextBlock(context.getString(R.string.help_mine),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.6));                
-		        screenHelp.setTextBlockBackground(2, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(2, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(2, (int)(displayWidth*0.2), (int)(displayHeight*0.70));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_left));
 	            screenHelp.moveBitmap(5, screenHelp.getTextBlockRect(2).left-screenHelp.getBitmapRect(5).width()*2/3, 
@@ -858,7 +858,7 @@ public class GamePlayGround
 		        
 		        screenHelp.addTextBlock(context.getString(R.string.help_gun),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.6));                
-		        screenHelp.setTextBlockBackground(3, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(3, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(3, (int)(displayWidth*0.2), (int)(displayHeight*0.85));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_left));
 	            screenHelp.moveBitmap(7, screenHelp.getTextBlockRect(3).left-screenHelp.getBitmapRect(7).width()*2/3, 
@@ -867,7 +867,7 @@ public class GamePlayGround
 			}
 			else if(scrNumber==2)
 			{
-		        screenHelp = new ClickableScreen(res.getAspectRatio());
+		        screenHelp = new ClickableScreen(res.getScaleFactor());
 		        screenHelp.drawTextBlockFirst(true);
 		        screenHelp.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_1),
 	                BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_2));
@@ -875,7 +875,7 @@ public class GamePlayGround
 		        
 		        screenHelp.addTextBlock(context.getString(R.string.help_soldiers),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.55));                
-		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(0, (int)(displayWidth*0.2), (int)(displayHeight*0.33));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.soldier1phase0));
 	            screenHelp.moveBitmap(0, screenHelp.getTextBlockRect(0).right-(int)(1.5*screenHelp.getBitmapRect(0).width()), screenHelp.getTextBlockRect(0).top+screenHelp.getBitmapRect(0).height()/2);
@@ -884,7 +884,7 @@ public class GamePlayGround
 	            screenHelp.moveBitmap(1, (int)(displayWidth*0.80), (int)(displayHeight*0.20));
 	            screenHelp.addTextBlock(context.getString(R.string.help_bunker),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.7));                
-		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(1, (int)(displayWidth*0.2), (int)(displayHeight*0.55));	            
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_up));
 	            screenHelp.moveBitmap(2, screenHelp.getTextBlockRect(1).right-screenHelp.getBitmapRect(2).width(), screenHelp.getTextBlockRect(1).top-screenHelp.getBitmapRect(2).height()/2);
@@ -893,7 +893,7 @@ public class GamePlayGround
 	            screenHelp.moveBitmap(3, leftPadding, displayHeight-screenHelp.getBitmapRect(3).height()-leftPadding);
 	            screenHelp.addTextBlock(context.getString(R.string.help_soldiers_deploy),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.7));                
-		        screenHelp.setTextBlockBackground(2, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(2, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(2, (int)(displayWidth*0.2), (int)(displayHeight*0.85));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_left));
 	            screenHelp.moveBitmap(4, screenHelp.getTextBlockRect(2).left-screenHelp.getBitmapRect(4).width()*2/3, 
@@ -902,7 +902,7 @@ public class GamePlayGround
 			}
 			else if(scrNumber==3)
 			{
-				screenHelp = new ClickableScreen(res.getAspectRatio());
+				screenHelp = new ClickableScreen(res.getScaleFactor());
 				screenHelp.drawTextBlockFirst(true);
 		        screenHelp.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_1),
 	                BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_continue_2));
@@ -910,7 +910,7 @@ public class GamePlayGround
 		        
 		        screenHelp.addTextBlock(context.getString(R.string.help_snipers),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.7));                
-		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(0, (int)(displayWidth*0.2), (int)(displayHeight*0.50));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.soldiersniper));
 	            screenHelp.moveBitmap(0, screenHelp.getTextBlockRect(0).right-(int)(1.5*screenHelp.getBitmapRect(0).width()), screenHelp.getTextBlockRect(0).top+screenHelp.getBitmapRect(0).height()/2);
@@ -919,7 +919,7 @@ public class GamePlayGround
 	            screenHelp.moveBitmap(1, leftPadding, displayHeight-screenHelp.getBitmapRect(1).height()-leftPadding);
 	            screenHelp.addTextBlock(context.getString(R.string.help_snipers_deploy),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.7));                
-		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(1, (int)(displayWidth*0.2), (int)(displayHeight*0.85));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_left));
 	            screenHelp.moveBitmap(2, screenHelp.getTextBlockRect(1).left-screenHelp.getBitmapRect(2).width()*2/3, 
@@ -928,7 +928,7 @@ public class GamePlayGround
 			}
 			else if(scrNumber==4)
 			{
-				screenHelp = new ClickableScreen(res.getAspectRatio());
+				screenHelp = new ClickableScreen(res.getScaleFactor());
 				screenHelp.drawTextBlockFirst(true);
 		        screenHelp.addButton(BitmapFactory.decodeResource(context.getResources(), R.drawable.startinfo_start),
 	                BitmapFactory.decodeResource(context.getResources(), R.drawable.startinfo_start_over));
@@ -936,7 +936,7 @@ public class GamePlayGround
 			        
 		        screenHelp.addTextBlock(context.getString(R.string.help_rockets),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.7));                
-		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(0, Color.BLACK, (int)(15.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(0, (int)(displayWidth*0.2), (int)(displayHeight*0.6));
 	            
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.tutorial_picture2));
@@ -946,7 +946,7 @@ public class GamePlayGround
 	            screenHelp.moveBitmap(1, leftPadding, displayHeight-screenHelp.getBitmapRect(1).height()-leftPadding);
 	            screenHelp.addTextBlock(context.getString(R.string.help_rockets_fire),
 		 				25*screenHelp.getScaleFactor(), Color.WHITE, null, (int)(displayWidth*0.7));                
-		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getAspectRatio()));
+		        screenHelp.setTextBlockBackground(1, Color.BLACK, (int)(20.0f*res.getScaleFactor()));
 	            screenHelp.moveTextBlock(1, (int)(displayWidth*0.2), (int)(displayHeight*0.75));
 	            screenHelp.addBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.arrow_left));
 	            screenHelp.moveBitmap(2, screenHelp.getTextBlockRect(1).left-screenHelp.getBitmapRect(2).width()*2/3, 
@@ -1052,14 +1052,14 @@ public class GamePlayGround
 		  {
 			  // A score text is added again on every frame of the win and lose overlays. Only text
 			  // 0 is moved, so the first score added is the one placed on the panel.
-			  screen3Win.addText(String.valueOf(score), 40*res.getAspectRatio(), Color.WHITE, fontArmy);
+			  screen3Win.addText(String.valueOf(score), 40*res.getScaleFactor(), Color.WHITE, fontArmy);
 			  screen3Win.moveText(0, (int)(screen3Win.bitmaps.get(0).getDisplayedArea().left+screen3Win.bitmaps.get(0).getDisplayedArea().width()*0.52), 
 					                 (int)(screen3Win.bitmaps.get(0).getDisplayedArea().top+screen3Win.bitmaps.get(0).getDisplayedArea().height()*0.505));
 			  screen3Win.doDraw(canvas);
 		  }
 		  else if(this.gameScreenState == 4)
 		  {
-			  screen4Loose.addText(String.valueOf(score), 40*res.getAspectRatio(), Color.WHITE, fontArmy);
+			  screen4Loose.addText(String.valueOf(score), 40*res.getScaleFactor(), Color.WHITE, fontArmy);
 			  screen4Loose.moveText(0, (int)(screen4Loose.bitmaps.get(0).getDisplayedArea().left+screen4Loose.bitmaps.get(0).getDisplayedArea().width()*0.52), 
 	                (int)(screen4Loose.bitmaps.get(0).getDisplayedArea().top+screen4Loose.bitmaps.get(0).getDisplayedArea().height()*0.505));			  
 			  screen4Loose.doDraw(canvas);

@@ -74,9 +74,9 @@ public class UnitBunker extends AbstractUnit {
 		
 		soldiersInside = 5; // количество солдатиков внутри бункера
 		
-		shootRange = (int)(200*res.getAspectRatio());
+		shootRange = (int)(200*res.getScaleFactor());
 		
-		bunkerRadius = (int)(43*res.getAspectRatio());
+		bunkerRadius = (int)(43*res.getScaleFactor());
 	}
 	
 	public Rect getPositionRect() {

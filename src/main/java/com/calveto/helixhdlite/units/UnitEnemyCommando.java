@@ -41,7 +41,7 @@ public class UnitEnemyCommando extends AbstractUnit {
 	// конструктор
 	public UnitEnemyCommando(BitmapResources bitmapResources) {
 		res = bitmapResources;
-		speedMax = speedMax*res.getAspectRatio();
+		speedMax = speedMax*res.getScaleFactor();
         
         // настройка спрайта
 		BmpPaintAntialias = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -69,7 +69,7 @@ public class UnitEnemyCommando extends AbstractUnit {
         // задаем количество очков для убийства этого юнита
         scorePoints = lives;
         
-        shootRange = (int)(200*res.getAspectRatio());
+        shootRange = (int)(200*res.getScaleFactor());
 	}
 
 	@Override

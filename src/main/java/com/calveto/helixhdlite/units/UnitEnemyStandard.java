@@ -54,8 +54,8 @@ public class UnitEnemyStandard extends AbstractUnit {
     	// Initialize resources storage
     	res = resStore;
     	
-    	// aspect ratio of this units
-    	speedMax *= res.getAspectRatio();
+    	// scale factor of this units
+    	speedMax *= res.getScaleFactor();
     	
         // paints
         BmpPaintAntialias = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -87,7 +87,7 @@ public class UnitEnemyStandard extends AbstractUnit {
         scorePoints = lives;
         
         // Shooting range
-        shootRange = (int) (200 * res.getAspectRatio());
+        shootRange = (int) (200 * res.getScaleFactor());
 
 		
     }

@@ -135,8 +135,8 @@ public class UnitHelix extends AbstractUnit {
 		this.snipersInside = 0;
 		this.minesInside = 0;
 		this.rocketsInside = 0;
-		// Range scales with the screen aspect ratio, e.g. ratio 1.5 gives 300 pixels.
-		this.shootRange = (int)(200 * res.getAspectRatio());
+		// Range scales with the screen scale factor, e.g. factor 1.5 gives 300 pixels.
+		this.shootRange = (int)(200 * res.getScaleFactor());
 		this.slots = 2;
 		this.XposRotHelix = res.getBitmapById(bmpHelixId).getWidth() / 2;
 		// Uses the bitmap width for the Y pivot too, so the pivot is centered only for a square

@@ -56,9 +56,9 @@ public class UnitMine extends AbstractUnit {
 		// Starting phase of mine
 		this.minePhase = 0;
 		// 感应范围
-		this.activationDistance = (int)(50 * res.getAspectRatio());
+		this.activationDistance = (int)(50 * res.getScaleFactor());
 		// 伤害范围
-		this.shootRange = (int)(100 * res.getAspectRatio());
+		this.shootRange = (int)(100 * res.getScaleFactor());
 		this.damageMax = 150;
 		this.exploding = false;
 		// 初始血量

@@ -39,7 +39,7 @@ public class UnitOwnSniper extends AbstractUnit {
 	 this.lives = livesMax;
 	 this.recentlyFire = 0;
 	 this.recentlyShooted = 0;
-	 this.shootRange = (int)(300 * res.getAspectRatio());
+	 this.shootRange = (int)(300 * res.getScaleFactor());
 	}
 	/*
 	 * NOT binded with other units

@@ -43,7 +43,7 @@ public class UnitOwnSoldier extends AbstractUnit{
     	lives=livesMax;
     	recentlyFire = 0;
 		recentlyShooted = 0;
-		shootRange = (int) (200*this.res.getAspectRatio());
+		shootRange = (int) (200*this.res.getScaleFactor());
 	}
 	
 	/**

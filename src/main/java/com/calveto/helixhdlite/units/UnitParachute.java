@@ -42,14 +42,14 @@ public class UnitParachute extends AbstractUnit{
 		posYfloat=posY;
 		this.posX=posX;
 		this.posY=posY;
-		// Landing offset is within -99 to +100, scaled by the aspect ratio, on each axis.
-		dstX=this.posX+(int)((100-generator.nextInt(200))*res.getAspectRatio());
-		dstY=this.posY+(int)((100-generator.nextInt(200))*res.getAspectRatio());
+		// Landing offset is within -99 to +100, scaled by the scale factor, on each axis.
+		dstX=this.posX+(int)((100-generator.nextInt(200))*res.getScaleFactor());
+		dstY=this.posY+(int)((100-generator.nextInt(200))*res.getScaleFactor());
 		// Keeps drawing new targets until one is free; if no free spot lies within range, this
 		// loop never ends.
 		while(!isGroundClear(dstX, dstY, mask, mask_pixels, maskSizeX, maskSizeY)){
-			dstX=this.posX+(int)((100-generator.nextInt(200))*res.getAspectRatio());
-			dstY=this.posY+(int)((100-generator.nextInt(200))*res.getAspectRatio());
+			dstX=this.posX+(int)((100-generator.nextInt(200))*res.getScaleFactor());
+			dstY=this.posY+(int)((100-generator.nextInt(200))*res.getScaleFactor());
 		}
 		// Step per frame so the unit arrives after exactly height frames, e.g. 120 px over 60
 		// frames gives 2 px per frame.

@@ -27,7 +27,7 @@ public class UnitPlaneParachuteDrop extends AbstractUnit {
 	public UnitPlaneParachuteDrop(BitmapResources res, int unitsCount){
 		this.res = res;
 		this.unitsCount= unitsCount;		
-		speedMax=speedMax*this.res.getAspectRatio();
+		speedMax=speedMax*this.res.getScaleFactor();
 		bmpPlane=this.res.getBitmapIdByName("plane");
 		bmpPlaneShadow=this.res.getBitmapIdByName("plane_shadow");
 		planePosX=this.res.getBitmapById(bmpPlane).getWidth()/2;

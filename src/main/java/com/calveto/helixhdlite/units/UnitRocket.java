@@ -34,7 +34,7 @@ public class UnitRocket extends AbstractUnit{
 	
 	public UnitRocket(BitmapResources res){
 		this.res = res;		
-		speedMax=speedMax*this.res.getAspectRatio();
+		speedMax=speedMax*this.res.getScaleFactor();
 		bmpRocket=this.res.getBitmapIdByName("rocket");
 		bmpRocketShadow=this.res.getBitmapIdByName("rocket_shadow");
 		bmpRocketTarget=this.res.getBitmapIdByName("rocket_target");
@@ -51,7 +51,7 @@ public class UnitRocket extends AbstractUnit{
 		matrixRocket = new Matrix();
 		matrixRocketShadow = new Matrix();
 		explosionPhase=0;
-		shootRange = (int) (200*this.res.getAspectRatio());
+		shootRange = (int) (200*this.res.getScaleFactor());
 		damageMax=250;
 		exploding=false;
 		lives=1;
@@ -69,11 +69,11 @@ public class UnitRocket extends AbstractUnit{
 		explosParams2[0]=generator.nextInt(360);
 		// Second and third blasts are offset by up to ±30 px horizontally, scaled, and ±5 px
 		// vertically from the target.
-		explosParams2[1]=(int) (30*this.res.getAspectRatio()-generator.nextInt(60)*this.res.getAspectRatio()-explosPosX);
+		explosParams2[1]=(int) (30*this.res.getScaleFactor()-generator.nextInt(60)*this.res.getScaleFactor()-explosPosX);
 		explosParams2[2]=5-generator.nextInt(10)-explosPosY;
 		explosParams3 = new int[3]; 
 		explosParams3[0]=generator.nextInt(360);
-		explosParams3[1]=(int) (30*this.res.getAspectRatio()-generator.nextInt(60)*this.res.getAspectRatio()-explosPosX);
+		explosParams3[1]=(int) (30*this.res.getScaleFactor()-generator.nextInt(60)*this.res.getScaleFactor()-explosPosX);
 		explosParams3[2]=5-generator.nextInt(10)-explosPosY;
 	}	
 	
