@@ -1267,8 +1267,8 @@ public class GamePlayGround
 						  audio.playAirDrop();
 						}
 					}
-					// Only one rocket can be in flight, since unitRocket must be null. It is
-					// launched from the helicopter toward the bottom center of the playground.
+					// Only one rocket can be in flight, since unitRocket must be null. It flies
+					// from the bottom center of the playground to the spot under the helicopter.
 					if(gButtons.getClickedButton() == 5 && helix.rocketsInside>0 && event.getAction() == MotionEvent.ACTION_UP && unitRocket == null) //rockets
 					{
 						unitRocket = new UnitRocket(res);

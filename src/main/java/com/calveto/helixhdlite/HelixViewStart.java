@@ -12,7 +12,7 @@ import android.view.View;
 import com.google.ads.AdView;
 
 /**
- * View ktory przedstawia ekran pocz¹tkowy gry.
+ * View ktory przedstawia ekran początkowy gry.
  * 
  */
 public class HelixViewStart extends View {
@@ -57,8 +57,8 @@ public class HelixViewStart extends View {
 	}
 
 	/**
-	 * Metoda wywo³ywana raz podczas pierwszego rysowania. Ma za zadanie
-	 * za³adowac wszystkei grafiki i obliczyc ich rozmir i pozycje.
+	 * Metoda wywoływana raz podczas pierwszego rysowania. Ma za zadanie
+	 * załadowac wszystkei grafiki i obliczyc ich rozmir i pozycje.
 	 * 
 	 * @param width
 	 *            Szerokosc ekranu urzadzenia na którym odpalamy
@@ -122,8 +122,8 @@ public class HelixViewStart extends View {
 	}
 
 	/**
-	 * Wywo³ywane podczas renderowania panela. Odpowiada za rysowanie
-	 * nastepuj¹cych po sobie menu.
+	 * Wywoływane podczas renderowania panela. Odpowiada za rysowanie
+	 * nastepujących po sobie menu.
 	 */
 	protected void onDraw(Canvas canvas) {
 		if(res == null)
@@ -183,7 +183,7 @@ public class HelixViewStart extends View {
 	}
 
 	/**
-	 * Wywolywane przy interakcji z touch screenem. Yea, w³aœnie czegoœ dotkn¹³em!
+	 * Wywolywane przy interakcji z touch screenem. Yea, właśnie czegoś dotknąłem!
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every touch action re-runs the hit test, so dragging off a button clears the highlight
