@@ -26,7 +26,7 @@ public class UnitEnemyStandard extends AbstractUnit {
 	private int bmpSoldierPhase1Id;
 	private int bmpSoldierPhase2Id;
 	private int bmpSoldierPhase3Id;
-	private int bmpSoldierShooting;;
+	private int bmpSoldierShooting;
 	private Matrix matrixSoldier;
 
     private float speedMax = 3.0f;
